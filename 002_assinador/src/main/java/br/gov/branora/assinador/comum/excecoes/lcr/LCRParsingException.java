@@ -1,0 +1,26 @@
+package br.gov.branora.assinador.comum.excecoes.lcr;
+
+import java.security.cert.CRLException;
+
+/**
+ * Exceção de verificação de CRL genérica
+ * 
+ * 
+ */
+public class LCRParsingException extends CRLException {
+
+	/** Cria uma exceção de verificação de CRL genérica */
+	public LCRParsingException() {
+	}
+
+	/** Cria uma exceção de verificação de CRL correspondente a mensagem `mensagem` */
+	public LCRParsingException(String mensagem) {
+		super(mensagem);
+	}
+
+	/** Cria uma exceção de verificação de CRL segundo mensagem `mensagem` e causa `throwable` */
+	public LCRParsingException(String mensagem, Throwable throwable) {
+		super(mensagem, throwable);
+	}
+
+}
