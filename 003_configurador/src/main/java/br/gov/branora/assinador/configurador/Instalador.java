@@ -12,8 +12,7 @@ public class Instalador extends Configurador {
 	private boolean DESREGISTRO = false;
 
 	/**
-	 * Options are matched exactly and ignoring case; -LP is listed in the help text but never
-	 * parsed.
+	 * Options are matched exactly and ignoring case.
 	 */
 	public static void main(String[] args) {
 
@@ -40,6 +39,10 @@ public class Instalador extends Configurador {
 			if (parametro.startsWith("-") && parametro.toUpperCase().equals("-NR")) {
 				instalador.setNAO_REGISTRAR(true);
 			}
+
+			if (parametro.startsWith("-") && parametro.toUpperCase().equals("-LP")) {
+				instalador.setDESREGISTRO(true);
+			}
 		}
 
 		if (instalador.isALTERA_POLICY()) {
@@ -50,7 +53,9 @@ public class Instalador extends Configurador {
 		instalador.configurarPath();
 		instalador.configurarDir();
 
-		if (!instalador.isNAO_REGISTRAR()) {
+		if (instalador.isDESREGISTRO()) {
+			instalador.removedorAxbridge();
+		} else if (!instalador.isNAO_REGISTRAR()) {
 			instalador.configurarAxbridge();
 		}
 	}
@@ -167,7 +172,7 @@ public class Instalador extends Configurador {
 	}
 
 	/**
-	 * Not called from main; it copies the files again before unregistering.
+	 * Called from main for -LP; it copies the files again before unregistering.
 	 */
 	protected void removedorAxbridge() {
 		try {

@@ -37,9 +37,7 @@ public class Removedor extends Configurador {
 				// Removes only the first occurrence, based on the current user's policy.
 				int indice = policy.indexOf(permissoes);
 				StringBuilder builder = new StringBuilder(policy);
-				// The end index excludes the last character of the template, which stays in the
-				// file.
-				builder.delete(indice, indice + permissoes.length() - 1);
+				builder.delete(indice, indice + permissoes.length());
 				// The current user's edited policy is written to every accessible user folder,
 				// replacing theirs.
 				removerPermissoes(builder.toString());

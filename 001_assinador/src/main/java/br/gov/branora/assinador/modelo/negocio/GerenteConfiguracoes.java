@@ -12,7 +12,7 @@ import br.gov.branora.assinador.modelo.negocio.configuracoes.ConfiguracaoLog;
 import br.gov.branora.assinador.modelo.negocio.configuracoes.ConfiguracaoProxy;
 import br.gov.branora.assinador.modelo.negocio.configuracoes.Configuracoes;
 import br.gov.branora.assinador.modelo.util.PropriedadesUtil;
-import br.gov.branora.assinador.modelo.util.StreamUtils;
+import br.gov.branora.assinador.comum.util.ConversorUtil;
 import br.gov.branora.assinador.modelo.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
@@ -122,8 +122,8 @@ public final class GerenteConfiguracoes {
 
 		FileOutputStream saida = new FileOutputStream(
 			arquivoPropriedades);
-		saida.write(StreamUtils
-			.converterInputStreamParaByte(conteudoArquivo));
+		saida.write(ConversorUtil
+			.streamToBytes(conteudoArquivo));
 		saida.close();
 	}
 

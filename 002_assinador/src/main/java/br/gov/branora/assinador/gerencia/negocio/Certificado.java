@@ -799,7 +799,12 @@ public class Certificado {
 		ASN1InputStream stream = new ASN1InputStream(certificado.getEncoded());		
 		Object obj = stream.readObject();		
 		X509CertificateStructure estrutura = X509CertificateStructure.getInstance(obj);		
-		return new X509CertificateObject(estrutura);		
+		try {
+			return new X509CertificateObject(estrutura);
+		} catch (java.security.cert.CertificateParsingException e) {
+			// BouncyCastle 1.46 reports a bad structure this way; it reaches callers as IOException.
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 	
 	/**

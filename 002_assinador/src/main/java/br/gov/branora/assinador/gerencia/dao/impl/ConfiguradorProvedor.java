@@ -11,8 +11,6 @@ import java.security.Security;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-import sun.security.pkcs11.SunPKCS11;
-
 /**
  * Responsável pela inclusão do provedor PKCS#11.
  */
@@ -32,7 +30,7 @@ public class ConfiguradorProvedor {
 	 */
 	protected ConfiguradorProvedor() {
 		try {
-			Security.addProvider(new SunPKCS11(Constantes.PKCS11_CONFIG));
+			Security.addProvider(Security.getProvider("SunPKCS11").configure(Constantes.PKCS11_CONFIG));
 		} catch (Throwable e) {
 			// Any failure, including a missing configuration file or provider class, is only
 			// logged at debug level; the instance is still kept, so registration is not retried.

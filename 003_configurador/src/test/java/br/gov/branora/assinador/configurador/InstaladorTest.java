@@ -1,0 +1,117 @@
+package br.gov.branora.assinador.configurador;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the installer and the remover as the program does, in their own JVM, with a temporary
+ * home (and a second user beside it), launch folder and JRE, and the regsvr32 stand-in on PATH.
+ */
+public class InstaladorTest {
+
+    @Rule
+    public TemporaryFolder pasta = new TemporaryFolder();
+
+    private File usuario, outro, app, jre, registro;
+
+    @Before
+    public void preparar() throws Exception {
+        File homes = pasta.newFolder("home");
+        usuario = new File(homes, "usuario");
+        outro = new File(homes, "outro");
+        usuario.mkdir();
+        outro.mkdir();
+        app = pasta.newFolder("app");
+        new File(app, "axbridge/bin").mkdirs();
+        Files.write(new File(app, "axbridge/bin/AssinadorApplet.dll").toPath(), new byte[] {1, 2, 3});
+        // The JVM still needs its own lib beside the java.home that the installer copies into.
+        jre = pasta.newFolder("jre");
+        Files.createSymbolicLink(new File(jre, "lib").toPath(), new File(System.getProperty("java.home"), "lib").toPath());
+        registro = new File(pasta.getRoot(), "regsvr32.log");
+    }
+
+    private void executar(Class<?> principal, String... args) throws Exception {
+        List<String> comando = new ArrayList<String>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Duser.home=" + usuario, "-Djava.home=" + jre,
+                "-cp", System.getProperty("java.class.path"), principal.getName()));
+        comando.addAll(Arrays.asList(args));
+        ProcessBuilder pb = new ProcessBuilder(comando).directory(app).inheritIO();
+        String stubs = new File(System.getProperty("user.dir"), "../stubs/bin").getCanonicalPath();
+        pb.environment().put("PATH", stubs + File.pathSeparator + System.getenv("PATH"));
+        pb.environment().put("REGSVR32_LOG", registro.getPath());
+        assertEquals(0, pb.start().waitFor());
+    }
+
+    /** The installer does not wait for regsvr32, so its line may come a little later. */
+    private String registro() throws Exception {
+        for (int i = 0; i < 50 && !registro.exists(); i++) {
+            Thread.sleep(100);
+        }
+        return registro.exists() ? new String(Files.readAllBytes(registro.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    private static String ler(File arquivo) throws Exception {
+        return new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void instalaPoliticaCaminhoPastasERegistraDll() throws Exception {
+        executar(Instalador.class, "-P", "-S");
+
+        String grant = "file:" + app.getPath() + "/-";
+        for (File home : new File[] {usuario, outro}) {
+            assertTrue(ler(new File(home, ".java.policy")).contains(grant));
+            assertEquals(app.getPath(), ler(new File(home, ".assinador.path")));
+            assertTrue(new File(home, ".assinador\\repositorio\\chaves").isDirectory());
+        }
+        assertTrue(new File(jre, "axbridge/bin/AssinadorApplet.dll").isFile());
+        assertTrue(registro().startsWith("/s \""));
+    }
+
+    @Test
+    public void semOpcoesNaoMexeNaPoliticaENrNaoRegistra() throws Exception {
+        executar(Instalador.class, "-NR");
+
+        assertTrue(new File(usuario, ".assinador.path").isFile());
+        assertFalse(new File(usuario, ".java.policy").exists());
+        Thread.sleep(500);
+        assertFalse(registro.exists());
+    }
+
+    @Test
+    public void opcaoLpDesregistraADll() throws Exception {
+        executar(Instalador.class, "-LP", "-s");
+
+        assertTrue(registro().startsWith("/u /s \""));
+    }
+
+    @Test
+    public void removedorDesfazAInstalacao() throws Exception {
+        Files.write(new File(outro, ".java.policy").toPath(), "grant { };\n".getBytes(StandardCharsets.UTF_8));
+        executar(Instalador.class, "-P", "-NR");
+        executar(Removedor.class);
+
+        for (File home : new File[] {usuario, outro}) {
+            assertFalse(new File(home, ".assinador.path").exists());
+        }
+        // The user's policy held only the template, so it goes; the remover writes that result
+        // over every user's policy.
+        assertFalse(new File(usuario, ".java.policy").exists());
+        assertFalse(new File(outro, ".java.policy").exists());
+        assertTrue(registro().startsWith("/u /s \""));
+    }
+}
