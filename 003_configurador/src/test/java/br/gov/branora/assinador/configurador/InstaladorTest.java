@@ -50,7 +50,7 @@ public class InstaladorTest {
                 "-cp", System.getProperty("java.class.path"), principal.getName()));
         comando.addAll(Arrays.asList(args));
         ProcessBuilder pb = new ProcessBuilder(comando).directory(app).inheritIO();
-        String stubs = new File(System.getProperty("user.dir"), "../stubs/bin").getCanonicalPath();
+        String stubs = new File(System.getProperty("user.dir"), "stubs/bin").getCanonicalPath();
         pb.environment().put("PATH", stubs + File.pathSeparator + System.getenv("PATH"));
         pb.environment().put("REGSVR32_LOG", registro.getPath());
         assertEquals(0, pb.start().waitFor());

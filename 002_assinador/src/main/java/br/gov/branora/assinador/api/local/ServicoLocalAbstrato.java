@@ -254,8 +254,8 @@ abstract class ServicoLocalAbstrato extends ConstantesApi {
             // With exactly one certificate, the key is fetched directly without asking the user.
             if (certificados.size() == 1) {
                 Certificado certificado = certificados.iterator().next();
-                chave = gerenciaFachada.getCertificadoChave(certificado.getEmitidoPor(),
-                        certificado.getNumeroSerie());
+                chave = gerenciaFachada.getCertificadoChave(certificado.getCertificado().getIssuerX500Principal()
+                        .getName(), certificado.getNumeroSerie());
             } else if (certificados.size() > 1) {
                 final ArrayList<String> lista = new ArrayList<String>();
                 // Maps each list position shown in the selector back to its certificate, so the
@@ -280,8 +280,8 @@ abstract class ServicoLocalAbstrato extends ConstantesApi {
                         throw new CancellationException();
                     }
                     final Certificado certEscolha = escolha.get(indice);
-                    // Here the issuer comes from the X.509 certificate's principal, while the
-                    // single-certificate branch uses getEmitidoPor.
+                    // As in the single-certificate branch, the issuer is the certificate's RFC 2253
+                    // name, the form the key stores are searched by.
                     chave = gerenciaFachada.getCertificadoChave(certEscolha.getCertificado().getIssuerX500Principal()
                             .getName(), certEscolha.getNumeroSerie());
                     if (chave == null) {

@@ -86,8 +86,9 @@ class Assinador {
 			CMSException, AssinaturaException {
 		CMSAttributeTableGenerator atributos = new DefaultSignedAttributeTableGenerator() {
 			public org.bouncycastle.asn1.cms.AttributeTable getAttributes(Map parametros) {
-				parametros.put(CMSAttributeTableGenerator.DIGEST, hash.clone());
-				return super.getAttributes(parametros);
+				Map copia = new java.util.HashMap(parametros);
+				copia.put(CMSAttributeTableGenerator.DIGEST, hash.clone());
+				return super.getAttributes(copia);
 			}
 		};
 		return assinar(new byte[0], false, digesterOid, cipherOid, atributos);

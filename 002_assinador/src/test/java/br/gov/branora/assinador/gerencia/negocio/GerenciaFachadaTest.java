@@ -1,0 +1,75 @@
+package br.gov.branora.assinador.gerencia.negocio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import br.gov.branora.assinador.TestePki;
+import br.gov.branora.assinador.comum.excecoes.certificado.CertificadoRevogadoException;
+import br.gov.branora.assinador.comum.excecoes.lcr.LCRParsingException;
+import br.gov.branora.assinador.validacao.negocio.ValidacaoFachada;
+
+import java.io.File;
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Key stores, certificates and CRLs through the management facade, as the program calls it. */
+public class GerenciaFachadaTest {
+
+    private static GerenciaFachada gerencia;
+
+    @BeforeClass
+    public static void preparar() throws Exception {
+        TestePki.preparar();
+        gerencia = GerenciaFachada.getInstancia();
+    }
+
+    @Test
+    public void listaOTokenOsCertificadosACadeiaEOsDetalhes() throws Exception {
+        List<ArmazemChaveInfo> tokens = new ArrayList<ArmazemChaveInfo>(gerencia.listarArmazemChaveInfoDispositivos());
+        assertEquals(1, tokens.size());
+        Collection<CertificadoChave> doToken = gerencia.listarCertificados(tokens.get(0));
+        assertEquals(1, doToken.size());
+        CertificadoChave chave = doToken.iterator().next();
+        assertEquals(TestePki.usuario, chave.getCertificado());
+        assertNotNull(gerencia.getChavePrivada(chave));
+
+        List<Certificado> meus = new ArrayList<Certificado>(gerencia.listarMeusCertificados());
+        assertEquals(1, meus.size());
+        assertEquals(TestePki.raiz, gerencia.recuperarCadeia(TestePki.usuario).iterator().next());
+        assertEquals(TestePki.raiz, gerencia.recuperarEmissor(TestePki.usuario).getCertificado());
+
+        Certificado detalhes = gerencia.gerarCertificado(TestePki.usuario.getEncoded());
+        assertTrue(detalhes instanceof ICPCertificado);
+        assertEquals("12345678901", ((ICPCertificado) detalhes).getCpf());
+        assertEquals("AC Raiz Teste", detalhes.getEmitidoPor());
+    }
+
+    @Test
+    public void importaALcrERecusaOCertificadoRevogado() throws Exception {
+        X509CRL baixada = gerencia.atualizarLCR(TestePki.usuario);
+        assertEquals(TestePki.lcr, baixada);
+        assertEquals(TestePki.lcr, gerencia.recuperarLCRRepositorio(TestePki.revogado));
+
+        ValidacaoFachada validacao = ValidacaoFachada.getInstancia();
+        validacao.validarRevogacao(TestePki.usuario, false);
+        try {
+            validacao.validarRevogacao(TestePki.revogado, false);
+            fail();
+        } catch (CertificadoRevogadoException e) {
+            assertEquals(TestePki.revogado.getSerialNumber(), e.getInformacoes().getSerialNumber());
+        }
+    }
+
+    @Test(expected = LCRParsingException.class)
+    public void recusaUmaLcrIlegivel() throws Exception {
+        gerencia.gerarLCR(new byte[] {1, 2, 3});
+    }
+}
