@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Proxy;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.SocketAddress;
 import java.security.NoSuchAlgorithmException;
 
@@ -41,7 +42,7 @@ public class CarimboTempoSocket extends CarimboTempo {
 	public CarimboTempoSocket(SocketAddress endereco) throws IOException {
 		// cria o socket sem proxy configurado
 		Socket socket = new Socket();
-		socket.connect(endereco);
+		conectar(socket, endereco);
 
 		// seta os verbos de transporte (entrada/saída)
 		socket.setSoTimeout(10000);
@@ -62,11 +63,22 @@ public class CarimboTempoSocket extends CarimboTempo {
 	public CarimboTempoSocket(SocketAddress endereco, Proxy proxy) throws IOException {
 		// cria o socket usando o proxy
 		Socket socket = new Socket(proxy);
-		socket.connect(endereco);
+		conectar(socket, endereco);
 
 		// seta os verbos de transporte (entrada/saída)
 		out = socket.getOutputStream();
 		in = socket.getInputStream();
+	}
+
+	/**
+	 * Conecta o socket; um servidor que recusa ou não é alcançado dá ConexaoCarimboTempoException.
+	 */
+	private static void conectar(Socket socket, SocketAddress endereco) throws IOException {
+		try {
+			socket.connect(endereco);
+		} catch (SocketException e) {
+			throw new ConexaoCarimboTempoException(e.getMessage(), e);
+		}
 	}
 
 	/**

@@ -8,14 +8,20 @@ import static org.junit.Assert.fail;
 import br.gov.branora.assinador.TestePki;
 import br.gov.branora.assinador.comum.excecoes.certificado.CertificadoRevogadoException;
 import br.gov.branora.assinador.comum.excecoes.lcr.LCRParsingException;
+import br.gov.branora.assinador.comum.excecoes.lcr.LCRRemotaException;
 import br.gov.branora.assinador.validacao.negocio.ValidacaoFachada;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.bouncycastle.asn1.x509.KeyUsage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +72,18 @@ public class GerenciaFachadaTest {
         } catch (CertificadoRevogadoException e) {
             assertEquals(TestePki.revogado.getSerialNumber(), e.getInformacoes().getSerialNumber());
         }
+    }
+
+    @Test(expected = LCRRemotaException.class)
+    public void servidorDeLcrForaDoArDaLCRRemotaException() throws Exception {
+        int porta;
+        try (ServerSocket livre = new ServerSocket(0)) {
+            porta = livre.getLocalPort();
+        }
+        X509Certificate semServidor = TestePki.emitir(new X500Principal("CN=Sem LCR"), TestePki.gerarChaves(),
+                TestePki.raiz.getSubjectX500Principal(), TestePki.chavesRaiz.getPrivate(), 9, false,
+                KeyUsage.digitalSignature, "http://127.0.0.1:" + porta + "/ac.crl", null);
+        gerencia.atualizarLCR(semServidor);
     }
 
     @Test(expected = LCRParsingException.class)

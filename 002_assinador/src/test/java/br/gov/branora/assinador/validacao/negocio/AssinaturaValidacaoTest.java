@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import br.gov.branora.assinador.TestePki;
 import br.gov.branora.assinador.assinatura.negocio.AssinaturaFachada;
 import br.gov.branora.assinador.comum.excecoes.certificado.CertificadoPropositoException;
-import br.gov.branora.assinador.comum.excecoes.certificado.CertificadoRevogadoException;
 import br.gov.branora.assinador.gerencia.negocio.Assinatura;
 import br.gov.branora.assinador.gerencia.negocio.CertificadoChave;
 import br.gov.branora.assinador.gerencia.negocio.Envelope;
@@ -72,16 +71,9 @@ public class AssinaturaValidacaoTest {
     }
 
     @Test
-    public void cadeiaDoUsuarioValidaEDoRevogadoNao() throws Exception {
+    public void cadeiaDoUsuarioValidaComALcrBaixada() throws Exception {
         validacao.validarCadeia(TestePki.usuario, true);
         validacao.validarData(TestePki.usuario);
-        validacao.validarRevogacao(TestePki.usuario, false);
-        try {
-            validacao.validarRevogacao(TestePki.revogado, true);
-            fail();
-        } catch (CertificadoRevogadoException e) {
-            // esperado
-        }
     }
 
     @Test(expected = CertificadoPropositoException.class)
