@@ -47,7 +47,8 @@ public final class LookAndFeelUtil {
 				LookAndFeel look = (LookAndFeel)classe.newInstance();
 				UIManager.installLookAndFeel(look.getName(),className);
 			}
-			catch(Exception e) {
+			// The Windows look needs the JDK's Windows-only classes; elsewhere it is left out.
+			catch(Exception | LinkageError e) {
 				log.gerarLogManutencaoErro(e.getMessage(),e);
 			}
 		}
