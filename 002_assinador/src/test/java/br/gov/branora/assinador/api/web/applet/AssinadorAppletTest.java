@@ -1,0 +1,131 @@
+package br.gov.branora.assinador.api.web.applet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import br.gov.branora.assinador.TestePki;
+
+import java.io.File;
+import java.security.cert.Certificate;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.PaginaApplet;
+import stubs.ServidorCarimboTempo;
+
+/**
+ * The applet as a page uses it (through the plug-in stand-in): each public method reaches its
+ * result through AssinadorWeb and the core, with the SoftHSM token and the time-stamp stand-in.
+ */
+public class AssinadorAppletTest {
+
+    private static final String SHA1 = "1.3.14.3.2.26";
+    private static ServidorCarimboTempo tsa;
+    private static PaginaApplet pagina;
+    private static String porta;
+
+    @BeforeClass
+    public static void abrirPagina() throws Exception {
+        TestePki.preparar();
+        tsa = new ServidorCarimboTempo(0, TestePki.chavesTsa.getPrivate(), new Certificate[] {TestePki.tsa, TestePki.raiz});
+        tsa.iniciar();
+        porta = String.valueOf(tsa.getPorta());
+        // The installer's path file names the folder whose lib/ holds the program's jars.
+        File instalacao = new File(TestePki.PASTA, "instalacao");
+        new File(instalacao, "lib").mkdirs();
+        TestePki.gravar(new File(System.getProperty("user.home"), ".assinador.path"), instalacao.getPath().getBytes());
+        Map<String, String> parametros = new HashMap<String, String>();
+        parametros.put("servidorCarimboTempo", "127.0.0.1");
+        parametros.put("portaCarimboTempo", porta);
+        pagina = new PaginaApplet(AssinadorApplet.class.getName(), parametros);
+    }
+
+    @AfterClass
+    public static void fecharPagina() throws Exception {
+        pagina.fechar();
+        tsa.parar();
+    }
+
+    private static String chamar(String metodo, String... argumentos) throws Exception {
+        return (String) pagina.chamar(metodo, argumentos);
+    }
+
+    @Test
+    public void assinaConteudoEValidaAAssinatura() throws Exception {
+        assertEquals("true", chamar("existeAssinador"));
+        String conteudo = chamar("encodeToHex", "contrato de teste");
+        assertEquals("contrato de teste", chamar("decodeToHex", conteudo));
+        chamar("iniciarSessaoChave");
+        for (String envelope : new String[] {chamar("assinarConteudoDetached", conteudo),
+                chamar("assinarConteudoAttached", conteudo),
+                chamar("assinarConteudoDetached", conteudo, "2.16.840.1.101.3.4.2.1"),
+                chamar("assinarConteudoAttached", conteudo, "2.16.840.1.101.3.4.2.1"),
+                chamar("assinarHashDetached", chamar("gerarHash", conteudo))}) {
+            assertEquals("true", chamar("validarAssinatura", conteudo, envelope));
+        }
+        String envelope = chamar("assinarConteudoDetached", conteudo);
+        assertEquals("MSG003", chamar("validarAssinatura", chamar("encodeToHex", "contrato alterado"), envelope));
+        chamar("fecharSessaoChave");
+    }
+
+    @Test
+    public void dadosDoCertificadoDoToken() throws Exception {
+        assertEquals("Fulano de Tal:12345678901", chamar("obterDetalhesCertificado", "Nome"));
+        assertEquals("12345678901", chamar("obterDadosCertificado", "Cpf"));
+    }
+
+    @Test
+    public void criptografaParaOCertificadoEDecriptografaComAChave() throws Exception {
+        String conteudo = chamar("encodeToHex", "segredo");
+        String cifrado = chamar("criptografar", conteudo);
+        assertTrue(!cifrado.equals(conteudo) && !cifrado.startsWith("MSG"));
+        assertEquals(conteudo, chamar("decriptografar", cifrado));
+    }
+
+    @Test
+    public void carimbaEValidaOCarimbo() throws Exception {
+        String conteudo = chamar("encodeToHex", "ata");
+        String hash = chamar("gerarHash", conteudo);
+        String carimbo = chamar("carimbar", conteudo);
+        assertEquals("true", chamar("validarValidadeComDataCarimbo", carimbo));
+        String carimboHash = chamar("carimbarHash", hash, SHA1);
+        assertEquals("true", chamar("validarHashCarimbado", carimboHash, hash));
+        assertEquals("MSG051", chamar("validarHashCarimbado", carimboHash, chamar("gerarHash", "00")));
+        assertEquals("MSG042", chamar("carregarEnderecoCarimbador", "", porta));
+        assertEquals(null, chamar("carregarEnderecoCarimbador", "127.0.0.1", porta));
+    }
+
+    @Test
+    public void criaEValidaProtocolos() throws Exception {
+        String atual = chamar("carimbar", chamar("encodeToHex", "documento"));
+        String[] primeiro = chamar("criarProtocolo", "", atual).split("\\|");
+        assertEquals("true", chamar("validarProtocolo", "", atual, primeiro[1]));
+        String[] segundo = chamar("criarProtocolo", primeiro[0], atual).split("\\|");
+        assertEquals("true", chamar("validarProtocolo", primeiro[0], atual, segundo[1]));
+        assertEquals("MSG052", chamar("validarProtocolo", "", atual, segundo[1]));
+    }
+
+    @Test
+    public void geraOsArquivosDeAssinaturaECarimbo() throws Exception {
+        File pasta = new File(TestePki.PASTA, "applet");
+        File detached = new File(pasta, "detached.txt");
+        File attached = new File(pasta, "attached.txt");
+        TestePki.gravar(detached, "um".getBytes());
+        TestePki.gravar(attached, "dois".getBytes());
+        assertEquals("true", chamar("gerarP7SDetached", detached.getPath()));
+        assertEquals("true", chamar("gerarP7SAttached", attached.getPath()));
+        new File(attached.getPath() + ".p7s").renameTo(new File(pasta, "so-assinado.txt.p7s"));
+        assertEquals("true", chamar("gerarTSR", new File(pasta, "so-assinado.txt.p7s").getPath(), "127.0.0.1", porta));
+        assertTrue(new File(pasta, "so-assinado.txt.tsr").isFile());
+        assertEquals("true", chamar("gerarP7SAndTSRDetached", detached.getPath(), "127.0.0.1", porta));
+        assertEquals("true", chamar("gerarP7SAndTSRAttached", attached.getPath(), "127.0.0.1", porta));
+        for (File f : new File[] {detached, attached}) {
+            assertTrue(new File(f.getPath() + ".p7s").isFile() && new File(f.getPath() + ".tsr").isFile());
+        }
+        assertEquals("MSG058", chamar("gerarP7SDetached", new File(pasta, "nao-existe.txt").getPath()));
+    }
+}
