@@ -1,0 +1,41 @@
+package br.gov.branora.assinador.visao.paineis.gerenciarcertificado;
+
+import static org.junit.Assert.assertTrue;
+
+import br.gov.branora.assinador.TestePki;
+import br.gov.branora.assinador.gerencia.negocio.Certificado;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JTable;
+
+import org.junit.Test;
+
+/** A certificate's details screen lists its fields and extensions, the CRL distribution point among them. */
+public class CertificadoPanelTest {
+
+    private static <T extends Component> T procurar(Container raiz, Class<T> tipo) {
+        for (Component c : raiz.getComponents()) {
+            T achado = tipo.isInstance(c) ? tipo.cast(c) : c instanceof Container ? procurar((Container) c, tipo) : null;
+            if (achado != null) {
+                return achado;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void detalhesMostramCamposEExtensoes() throws Exception {
+        TestePki.preparar();
+        CertificadoPanel painel = new CertificadoPanel(new Certificado(TestePki.usuario));
+        JTable tabela = procurar(procurar(painel, DetalhesCertificados.class), JTable.class);
+        StringBuilder valores = new StringBuilder();
+        for (int i = 0; i < tabela.getRowCount(); i++) {
+            valores.append(tabela.getValueAt(i, 0)).append(" = ").append(tabela.getValueAt(i, 1)).append('\n');
+        }
+        String texto = valores.toString();
+        assertTrue(texto, texto.contains("http://127.0.0.1:" + TestePki.servidorLcr.getPorta() + "/ac.crl"));
+        assertTrue(texto, texto.contains("Uso da chave"));
+    }
+}
