@@ -69,11 +69,21 @@ public class ServidorCarimboTempo implements Runnable {
         servidor.close();
     }
 
+    /** Serves each connection on its own thread, so a client that never sends keeps no other waiting. */
     public void run() {
         while (!servidor.isClosed()) {
-            try (Socket cliente = servidor.accept()) {
-                atender(cliente);
-            } catch (Exception e) {
+            try {
+                final Socket cliente = servidor.accept();
+                Thread conexao = new Thread(() -> {
+                    try (Socket aberta = cliente) {
+                        atender(aberta);
+                    } catch (Exception e) {
+                        System.err.println("tsa-stub: " + e);
+                    }
+                }, "tsa-stub-conexao");
+                conexao.setDaemon(true);
+                conexao.start();
+            } catch (IOException e) {
                 if (!servidor.isClosed()) {
                     System.err.println("tsa-stub: " + e);
                 }

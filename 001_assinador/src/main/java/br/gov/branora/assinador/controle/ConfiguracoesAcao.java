@@ -40,8 +40,8 @@ public class ConfiguracoesAcao {
     }
 
     /**
-     * The pin argument is not passed on to the facade call. The retry loop in AssinaturaAcao calls
-     * this method with a PIN after an AuthenticationException.
+     * The retry loop in AssinaturaAcao calls this method with a PIN after an
+     * AuthenticationException; the PIN is passed on to the facade.
      */
     public CertificadoChave obterCertificadoChave(char[] pin)
         throws AuthenticationException,
@@ -49,7 +49,7 @@ public class ConfiguracoesAcao {
             CertificateException,
             KeyStoreException,
             FileNotFoundException {
-        return fachada.obterCertificadoChave();
+        return fachada.obterCertificadoChave(pin);
     }
     
 }

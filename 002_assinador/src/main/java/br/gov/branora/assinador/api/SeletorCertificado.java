@@ -126,12 +126,14 @@ public class SeletorCertificado {
 
     /**
      * Null or empty input is ignored. msg is a key: adicionarLabel shows the localized text for
-     * it, not msg itself. pack resizes the dialog to fit the new label.
+     * it, not msg itself. pack resizes the dialog to fit the new label, and the chooser is shown
+     * again, blocking until a new choice.
      */
     public void addMensagem(String msg) {
         if (msg != null && !msg.equals("")) {
             adicionarLabel(msg);
             dialog.pack();
+            dialog.setVisible(true);
         }
     }
 

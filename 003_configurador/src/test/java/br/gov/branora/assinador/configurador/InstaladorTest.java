@@ -101,17 +101,16 @@ public class InstaladorTest {
 
     @Test
     public void removedorDesfazAInstalacao() throws Exception {
-        Files.write(new File(outro, ".java.policy").toPath(), "grant { };\n".getBytes(StandardCharsets.UTF_8));
+        String propria = "grant { permission java.util.PropertyPermission \"user.home\", \"read\"; };\n";
+        Files.write(new File(usuario, ".java.policy").toPath(), propria.getBytes(StandardCharsets.UTF_8));
         executar(Instalador.class, "-P", "-NR");
         executar(Removedor.class);
 
         for (File home : new File[] {usuario, outro}) {
             assertFalse(new File(home, ".assinador.path").exists());
+            // The remover writes the user's policy, less the template, over every user's policy.
+            assertEquals(propria, ler(new File(home, ".java.policy")));
         }
-        // The user's policy held only the template, so it goes; the remover writes that result
-        // over every user's policy.
-        assertFalse(new File(usuario, ".java.policy").exists());
-        assertFalse(new File(outro, ".java.policy").exists());
         assertTrue(registro().startsWith("/u /s \""));
     }
 }

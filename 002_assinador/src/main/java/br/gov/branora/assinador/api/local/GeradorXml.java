@@ -50,7 +50,7 @@ public class GeradorXml {
   public void setStatusProcesso(String nomeProcesso, DominioStatusProcesso statusProcesso) {
     Map processo = processos.get(nomeProcesso);
     if (processo == null) {
-      String msg = STRINGS.get("excecao.api.local.processoinexistente");
+      String msg = STRINGS.get("excecao.api.local.processoinexistente", nomeProcesso);
       throw new InvalidParameterException(msg);
     }
     // The keys are the tag names themselves, so montarProcesso uses each key directly as the
@@ -62,7 +62,7 @@ public class GeradorXml {
   public void addErroProcesso(String nomeProcesso, String codigo, String mensagem) {
     Map<String, Object> resultados = processos.get(nomeProcesso);
     if (resultados == null) {
-      String msg = STRINGS.get("excecao.api.local.processoinexistente");
+      String msg = STRINGS.get("excecao.api.local.processoinexistente", nomeProcesso);
       throw new InvalidParameterException(msg);
     }
     // Any error sets the status to ERRO, code 2, even if SUCESSO was set before.

@@ -373,7 +373,7 @@ public class AssinadorWeb {
 			System.out.println(e.getPermission());
 			remover.add(pathCarimbo);
 		} catch (NoSuchAlgorithmException e) {
-			statusErro = "MSG045";
+			return "MSG045";
 		} catch (ConexaoCarimboTempoException e) {
 			statusErro = "MSG053"; // Falha de comunicação com o carimbo do tempo.
 			remover.add(pathCarimbo);

@@ -123,6 +123,9 @@ public abstract class CarimboTempo {
 	 * @throws IOException
 	 */
 	public final byte[] carimbarHash(byte[] hash, String algoritmo) throws IOException, NoSuchAlgorithmException {
+		if (AlgoritmoCriptograficoUtil.recuperarNomeHash(algoritmo) == null) {
+			throw new NoSuchAlgorithmException(strings.get("excecao.assinatura.algoritmo.assinar", algoritmo));
+		}
 		enviarRequisicaoHash(hash, algoritmo);
 		return receberResposta();
 	}

@@ -28,12 +28,7 @@ public class Assinatura {
 		return lista;
 	}
 
-	/**
-	 * Seletor que encontra o certificado do signatário (emissor e número de série).
-	 *
-	 * @deprecated o SignerId do BouncyCastle estende o X509CertSelector, forma em desuso.
-	 */
-	@Deprecated
+	/** Seletor que encontra o certificado do signatário (emissor e número de série). */
 	public CertSelector getSeletorCertificado() {
 		return informacao.getSID();
 	}

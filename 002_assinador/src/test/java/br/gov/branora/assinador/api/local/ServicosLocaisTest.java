@@ -1,6 +1,7 @@
 package br.gov.branora.assinador.api.local;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import br.gov.branora.assinador.TestePki;
@@ -8,6 +9,7 @@ import br.gov.branora.assinador.gerencia.negocio.Envelope;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.security.InvalidParameterException;
 import java.nio.file.Files;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
@@ -89,5 +91,16 @@ public class ServicosLocaisTest {
         assertTrue(saida, saida.contains("-servico") && saida.contains("* assinar") && saida.contains("* protocolar"));
         saida = executar("-servico", "assinar", "-carimbar", "true");
         assertTrue(saida, saida.contains("-conteudos"));
+    }
+
+    @Test
+    public void relatorioRecusaProcessoInexistenteNomeandoO() {
+        try {
+            new GeradorXml().addErroProcesso("carimbo", "MSG001", "falha");
+        } catch (InvalidParameterException e) {
+            assertEquals("Processo inexistente: carimbo", e.getMessage());
+            return;
+        }
+        throw new AssertionError("an unknown process is refused");
     }
 }

@@ -25,7 +25,8 @@ public class TableSorter extends AbstractTableModel {
 		modelo = _modelo;
 		modelo.addTableModelListener(e -> {
 			reordenar();
-			fireTableChanged(new TableModelEvent(TableSorter.this, TableModelEvent.HEADER_ROW));
+			fireTableChanged(e.getFirstRow() == TableModelEvent.HEADER_ROW
+					? new TableModelEvent(TableSorter.this, TableModelEvent.HEADER_ROW) : new TableModelEvent(TableSorter.this));
 		});
 		reordenar();
 	}

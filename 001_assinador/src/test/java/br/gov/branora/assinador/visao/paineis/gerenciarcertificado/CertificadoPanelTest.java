@@ -4,15 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import br.gov.branora.assinador.TestePki;
 import br.gov.branora.assinador.gerencia.negocio.Certificado;
+import br.gov.branora.assinador.visao.util.tabela.renderer.DadosCertificadoRenderer;
 
 import java.awt.Component;
 import java.awt.Container;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
 
 import org.junit.Test;
 
-/** A certificate's details screen lists its fields and extensions, the CRL distribution point among them. */
+/**
+ * A certificate's details screen lists its fields and extensions, the CRL distribution point among them,
+ * and keeps its field renderer when the "Mostrar" combo changes.
+ */
 public class CertificadoPanelTest {
 
     private static <T extends Component> T procurar(Container raiz, Class<T> tipo) {
@@ -29,7 +34,8 @@ public class CertificadoPanelTest {
     public void detalhesMostramCamposEExtensoes() throws Exception {
         TestePki.preparar();
         CertificadoPanel painel = new CertificadoPanel(new Certificado(TestePki.usuario));
-        JTable tabela = procurar(procurar(painel, DetalhesCertificados.class), JTable.class);
+        DetalhesCertificados detalhes = procurar(painel, DetalhesCertificados.class);
+        JTable tabela = procurar(detalhes, JTable.class);
         StringBuilder valores = new StringBuilder();
         for (int i = 0; i < tabela.getRowCount(); i++) {
             valores.append(tabela.getValueAt(i, 0)).append(" = ").append(tabela.getValueAt(i, 1)).append('\n');
@@ -37,5 +43,7 @@ public class CertificadoPanelTest {
         String texto = valores.toString();
         assertTrue(texto, texto.contains("http://127.0.0.1:" + TestePki.servidorLcr.getPorta() + "/ac.crl"));
         assertTrue(texto, texto.contains("Uso da chave"));
+        procurar(detalhes, JComboBox.class).setSelectedIndex(2);
+        assertTrue(tabela.getColumnModel().getColumn(0).getCellRenderer() instanceof DadosCertificadoRenderer);
     }
 }

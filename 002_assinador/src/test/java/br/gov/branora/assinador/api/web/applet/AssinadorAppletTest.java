@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import br.gov.branora.assinador.TestePki;
+import br.gov.branora.assinador.comum.util.PropriedadesUtil;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.security.cert.Certificate;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,7 +95,7 @@ public class AssinadorAppletTest {
         assertEquals(conteudo, chamar("decriptografar", cifrado));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void carimbaEValidaOCarimbo() throws Exception {
         String conteudo = chamar("encodeToHex", "ata");
         String hash = chamar("gerarHash", conteudo);
@@ -94,6 +103,7 @@ public class AssinadorAppletTest {
         assertEquals("true", chamar("validarValidadeComDataCarimbo", carimbo));
         String carimboHash = chamar("carimbarHash", hash, SHA1);
         assertEquals("true", chamar("validarHashCarimbado", carimboHash, hash));
+        assertEquals("MSG045", chamar("carimbarHash", hash, "1.2.3.4")); // an unknown hash OID
         assertEquals("MSG051", chamar("validarHashCarimbado", carimboHash, chamar("gerarHash", "00")));
         assertEquals("MSG042", chamar("carregarEnderecoCarimbador", "", porta));
         assertEquals(null, chamar("carregarEnderecoCarimbador", "127.0.0.1", porta));
@@ -127,5 +137,55 @@ public class AssinadorAppletTest {
             assertTrue(new File(f.getPath() + ".p7s").isFile() && new File(f.getPath() + ".tsr").isFile());
         }
         assertEquals("MSG058", chamar("gerarP7SDetached", new File(pasta, "nao-existe.txt").getPath()));
+    }
+
+    private static <T extends Component> T procurar(Container raiz, Class<T> tipo, String texto) {
+        for (Component c : raiz.getComponents()) {
+            boolean igual = texto == null || (c instanceof JLabel && texto.equals(((JLabel) c).getText()))
+                    || (c instanceof JButton && texto.equals(((JButton) c).getText()));
+            T achado = tipo.isInstance(c) && igual ? tipo.cast(c) : c instanceof Container ? procurar((Container) c, tipo, texto) : null;
+            if (achado != null) {
+                return achado;
+            }
+        }
+        return null;
+    }
+
+    /** Choosing a certificate with no key shows the chooser again with its message; the next choice signs. */
+    @Test
+    public void certificadoSemChaveMostraOSeletorDeNovo() throws Exception {
+        File semChave = new File(TestePki.REPOSITORIO, "certificados/meus/revogado.cer");
+        TestePki.gravar(semChave, TestePki.revogado.getEncoded());
+        final String[] envelope = new String[1];
+        Thread assinatura = new Thread(() -> {
+            try {
+                envelope[0] = chamar("assinarConteudoDetached", "616263");
+            } catch (Exception e) {
+                envelope[0] = e.toString();
+            }
+        });
+        assinatura.start();
+        PropriedadesUtil strings = PropriedadesUtil.getStringsLocais();
+        String aviso = strings.get("excecao.api.seletorcertificado.certificado.errado");
+        boolean avisou = false;
+        for (int i = 0; i < 150 && assinatura.isAlive(); i++) {
+            for (Window w : Window.getWindows()) {
+                JTable tabela = w instanceof JDialog && w.isShowing() ? procurar((JDialog) w, JTable.class, null) : null;
+                if (tabela != null) {
+                    avisou = procurar((JDialog) w, JLabel.class, aviso) != null;
+                    for (int linha = 0; linha < tabela.getRowCount(); linha++) {
+                        if (String.valueOf(tabela.getValueAt(linha, 0)).contains("Beltrano") != avisou) {
+                            tabela.setRowSelectionInterval(linha, linha);
+                        }
+                    }
+                    procurar((JDialog) w, JButton.class, strings.get("rotulo.api.seletorcertificado.botao.ok")).doClick();
+                }
+            }
+            Thread.sleep(100);
+        }
+        assinatura.join(5000);
+        semChave.delete();
+        assertTrue("the chooser comes back with its message", avisou);
+        assertEquals("true", chamar("validarAssinatura", "616263", envelope[0]));
     }
 }
