@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.lang.reflect.Field;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -40,6 +41,8 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.x509.X509V2CRLGenerator;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
+
+import br.gov.branora.assinador.api.web.applet.Atualizador;
 
 import stubs.ServidorArquivos;
 
@@ -79,12 +82,22 @@ public final class TestePki {
         }
     }
 
+    /** The applet updater's fixed host, as its code names it. */
+    public static String hostAtualizacaoApplet() throws Exception {
+        Field endereco = Atualizador.class.getDeclaredField("ENDERECO_WEB");
+        endereco.setAccessible(true);
+        return (String) endereco.get(null);
+    }
+
     public static synchronized void preparar() throws Exception {
         if (pronta) {
             return;
         }
         Security.addProvider(new BouncyCastleProvider());
         Security.setProperty("auth.login.defaultCallbackHandler", Pin.class.getName());
+        // The JVM resolves names through this file (jdk.net.hosts.file): the applet's update host
+        // is this machine, never the real one.
+        gravar(new File(PASTA, "hosts"), ("127.0.0.1 localhost " + hostAtualizacaoApplet() + "\n").getBytes());
         HTTP.mkdirs();
         servidorLcr = new ServidorArquivos(0, HTTP);
         servidorLcr.iniciar();

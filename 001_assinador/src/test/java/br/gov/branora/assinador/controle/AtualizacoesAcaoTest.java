@@ -9,9 +9,18 @@ import br.gov.branora.assinador.TestePki;
 import br.gov.branora.assinador.comum.util.ConversorUtil;
 import br.gov.branora.assinador.comum.util.GeradorHashUtil;
 import br.gov.branora.assinador.modelo.vo.DetalhesArquivoVo;
+import br.gov.branora.assinador.visao.paineis.Main;
+import br.gov.branora.assinador.visao.paineis.comum.Popup;
+import br.gov.branora.assinador.visao.paineis.gerenciaratualizacao.ProgressoAtualizacaoPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -19,7 +28,18 @@ import java.security.KeyStore;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -30,6 +50,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.Finalizador;
 import stubs.ServidorArquivos;
 
 /**
@@ -45,10 +66,15 @@ public class AtualizacoesAcaoTest {
     private static ServidorArquivos site;
 
     private static String publicar(String url, String conteudo, String resumoDe) throws Exception {
-        TestePki.gravar(new File(SITE, url), conteudo.getBytes("UTF-8"));
-        String resumo = ConversorUtil.toHexadecimal(GeradorHashUtil.gerarHash(resumoDe.getBytes("UTF-8"), "SHA1"));
-        return " url=\"" + url + "\" tamanho=\"" + conteudo.length() + "\" salvar-como=\""
-                + new File(INSTALADO, url).getAbsolutePath() + "\"><resumo algoritmo=\"SHA1\">" + resumo + "</resumo>";
+        return publicar(INSTALADO, url, conteudo.getBytes("UTF-8"), resumoDe.getBytes("UTF-8"));
+    }
+
+    /** Puts a file on the site and gives its list entry's attributes, saved as pasta + url. */
+    private static String publicar(File pasta, String url, byte[] conteudo, byte[] resumoDe) throws Exception {
+        TestePki.gravar(new File(SITE, url), conteudo);
+        String resumo = ConversorUtil.toHexadecimal(GeradorHashUtil.gerarHash(resumoDe, "SHA1"));
+        return " url=\"" + url + "\" tamanho=\"" + conteudo.length + "\" salvar-como=\""
+                + new File(pasta, url).getAbsolutePath() + "\"><resumo algoritmo=\"SHA1\">" + resumo + "</resumo>";
     }
 
     @BeforeClass
@@ -104,6 +130,100 @@ public class AtualizacoesAcaoTest {
         assertEquals(new File(INSTALADO, "lib/a.jar").getAbsolutePath(), baixado.getRenomearPara());
         assertEquals("versao nova a", new String(Files.readAllBytes(new File(baixado.getSalvoComo()).toPath()), "UTF-8"));
         assertNull(acao.atualizarArquivosAssinador());
+    }
+
+    /** The finalizer stand-in as the site serves it: a jar that runs stubs.Finalizador. */
+    private static byte[] jarDoFinalizador() throws Exception {
+        Manifest manifesto = new Manifest();
+        manifesto.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifesto.getMainAttributes().put(Attributes.Name.MAIN_CLASS, Finalizador.class.getName());
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        try (JarOutputStream saida = new JarOutputStream(jar, manifesto);
+                InputStream classe = Finalizador.class.getResourceAsStream("Finalizador.class")) {
+            saida.putNextEntry(new JarEntry("stubs/Finalizador.class"));
+            saida.write(ConversorUtil.streamToBytes(classe));
+        }
+        return jar.toByteArray();
+    }
+
+    /**
+     * Serves c.jar and d.jar (d's digest taken from resumoD) with the finalizer, starts the Swing
+     * program in its own JVM in the folder programa, answers "Sim" to its update question, and
+     * once the finalizer has removed its lists gives the installed contents of c.jar and d.jar.
+     */
+    private static List<String> instalar(File programa, String resumoD) throws Exception {
+        TestePki.gravar(new File(programa, "lib/c.jar"), "velha c".getBytes("UTF-8"));
+        TestePki.gravar(new File(programa, "lib/d.jar"), "velha d".getBytes("UTF-8"));
+        byte[] finalizador = jarDoFinalizador();
+        String xml = "<atualizacoes>"
+                + "<arquivo nome=\"c.jar\"" + publicar(programa, "/lib/c.jar", "nova c".getBytes("UTF-8"), "nova c".getBytes("UTF-8")) + "</arquivo>"
+                + "<arquivo nome=\"d.jar\"" + publicar(programa, "/lib/d.jar", "nova d".getBytes("UTF-8"), resumoD.getBytes("UTF-8")) + "</arquivo>"
+                + "<finalizador nome=\"finalizador.jar\"" + publicar(programa, "/finalizador.jar", finalizador, finalizador)
+                + "</finalizador></atualizacoes>";
+        File lista = new File(SITE, "gerencia.update");
+        byte[] original = Files.readAllBytes(lista.toPath());
+        TestePki.gravar(lista, xml.getBytes("UTF-8"));
+        try {
+            List<String> comando = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-cp", System.getProperty("java.class.path"), "-Duser.home=" + System.getProperty("user.home")));
+            for (String propriedade : new String[] {"jdk.net.hosts.file", "javax.net.ssl.trustStore",
+                    "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
+                comando.add("-D" + propriedade + "=" + System.getProperty(propriedade));
+            }
+            comando.add(Programa.class.getName());
+            ProcessBuilder pb = new ProcessBuilder(comando).directory(programa).inheritIO();
+            String stubs = new File(System.getProperty("user.dir"), "stubs/bin").getCanonicalPath();
+            pb.environment().put("PATH", stubs + File.pathSeparator + new File(System.getProperty("java.home"), "bin")
+                    + File.pathSeparator + System.getenv("PATH"));
+            assertEquals(0, pb.start().waitFor());
+            for (int i = 0; i < 200 && new File(programa, ".esperados").exists(); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            TestePki.gravar(lista, original);
+        }
+        assertFalse("the finalizer removes its lists", new File(programa, ".esperados").exists());
+        return Arrays.asList(new String(Files.readAllBytes(new File(programa, "lib/c.jar").toPath()), "UTF-8"),
+                new String(Files.readAllBytes(new File(programa, "lib/d.jar").toPath()), "UTF-8"));
+    }
+
+    /** The Swing program from its start, with a user who answers "Sim" and closes the messages. */
+    public static class Programa {
+        public static void main(String[] args) throws Exception {
+            Main.main(args);
+            Set<Window> respondidas = new HashSet<Window>();
+            for (int i = 0; i < 600; i++) {
+                for (final Window w : Window.getWindows()) {
+                    final AbstractButton sim = w.isShowing() ? botao(w, "Sim") : null;
+                    if (sim != null && respondidas.add(w)) {
+                        SwingUtilities.invokeLater(sim::doClick);
+                    } else if (sim == null && w instanceof Popup && w.isShowing()
+                            && !(((Popup) w).getContentPane().getComponent(0) instanceof ProgressoAtualizacaoPanel)) {
+                        SwingUtilities.invokeLater(w::dispose);
+                    }
+                }
+                Thread.sleep(100);
+            }
+            System.exit(1); // the program ends itself once the finalizer is started
+        }
+
+        private static AbstractButton botao(Container raiz, String texto) {
+            for (Component c : raiz.getComponents()) {
+                AbstractButton achado = c instanceof AbstractButton && texto.equals(((AbstractButton) c).getText())
+                        ? (AbstractButton) c : c instanceof Container ? botao((Container) c, texto) : null;
+                if (achado != null) {
+                    return achado;
+                }
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void atualizacoesInstaladasPeloFinalizadorOuNenhumaSeUmResumoFalha() throws Exception {
+        File programa = new File(TestePki.PASTA, "programa");
+        assertEquals(Arrays.asList("nova c", "nova d"), instalar(programa, "nova d"));
+        assertEquals(Arrays.asList("velha c", "velha d"), instalar(programa, "outra d"));
     }
 
     @Test

@@ -61,6 +61,7 @@ public class AssinadorApplet extends ClassLoaderAssinadorApplet {
 			
 			
 			System.out.println(new Date());
+			atualizar = new Atualizador(proxy).isAtualizar();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

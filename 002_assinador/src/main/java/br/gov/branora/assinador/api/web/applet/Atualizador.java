@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -56,13 +57,23 @@ public final class Atualizador {
 
 	public Atualizador(Proxy _proxy) throws SSLException {
 		proxy = _proxy;
+		InputStream in = conectar(SERVLET_UPDATE);
+		if (in != null) {
+			carregarXML(in);
+		}
 	}
 
 	public Atualizador() throws SSLException {
 		this(null);
 	}
 
+	/** Verdadeiro quando algum arquivo da lista de atualização falta ou difere do instalado. */
 	public boolean isAtualizar() {
+		for (Map.Entry<File, ResumoVo> arquivo : arquivos.entrySet()) {
+			if (isAtualizarArquivo(arquivo.getKey(), arquivo.getValue())) {
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -173,7 +184,15 @@ public final class Atualizador {
 	}
 
 	private boolean isAtualizarArquivo(File arquivo, ResumoVo vo) {
-		return false;
+		if (!arquivo.exists()) {
+			return true;
+		}
+		try (InputStream in = new FileInputStream(arquivo)) {
+			return !validarHash(vo.getHash(), vo.getAlgoritmo(), streamToBytes(in));
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	private byte[] streamToBytes(InputStream in) throws IOException {

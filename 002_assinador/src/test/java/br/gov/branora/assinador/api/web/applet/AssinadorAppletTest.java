@@ -10,20 +10,31 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.security.KeyPair;
+import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.security.auth.x500.X500Principal;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.PaginaApplet;
+import stubs.ServidorArquivos;
 import stubs.ServidorCarimboTempo;
 
 /**
@@ -187,5 +198,46 @@ public class AssinadorAppletTest {
         semChave.delete();
         assertTrue("the chooser comes back with its message", avisou);
         assertEquals("true", chamar("validarAssinatura", "616263", envelope[0]));
+    }
+
+    /** The applet asks the update site (the stand-in, under the updater's host) whether lib/ is current. */
+    @Test
+    public void atualizarQuandoUmArquivoDaPastaLibDifereDaLista() throws Exception {
+        String host = TestePki.hostAtualizacaoApplet();
+        KeyPair chaves = TestePki.gerarChaves();
+        X500Principal nome = new X500Principal("CN=" + host + ",O=Teste");
+        X509Certificate certificado = TestePki.emitir(nome, chaves, nome, chaves.getPrivate(), 1, false,
+                KeyUsage.digitalSignature | KeyUsage.keyEncipherment, null, KeyPurposeId.id_kp_serverAuth);
+        File confianca = new File(TestePki.PASTA, "confianca-applet.p12");
+        KeyStore loja = KeyStore.getInstance("PKCS12");
+        loja.load(null, null);
+        loja.setCertificateEntry("site", certificado);
+        try (OutputStream saida = new FileOutputStream(confianca)) {
+            loja.store(saida, TestePki.PIN.toCharArray());
+        }
+        File site = new File(TestePki.PASTA, "site-applet");
+        String resumo = new String(Hex.encode(MessageDigest.getInstance("SHA1").digest("atual".getBytes())));
+        TestePki.gravar(new File(site, "e-assinador/gerencia.update"), ("<atualizacoes><arquivo nome=\"leiame\" "
+                + "url=\"/lib/leiame.txt\" tamanho=\"5\" salvar-como=\"lib/leiame.txt\"><resumo algoritmo=\"SHA1\">"
+                + resumo + "</resumo></arquivo></atualizacoes>").getBytes());
+        KeyStore chavesSite = KeyStore.getInstance("PKCS12");
+        chavesSite.load(null, null);
+        chavesSite.setKeyEntry("site", chaves.getPrivate(), TestePki.PIN.toCharArray(), new Certificate[] {certificado});
+        ServidorArquivos servidor = new ServidorArquivos(443, site, ServidorArquivos.tls(chavesSite, TestePki.PIN.toCharArray()));
+        System.setProperty("javax.net.ssl.trustStore", confianca.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", TestePki.PIN);
+        servidor.iniciar();
+        File arquivo = new File(TestePki.PASTA, "instalacao/lib/leiame.txt");
+        try {
+            TestePki.gravar(arquivo, "antigo".getBytes());
+            assertEquals(Boolean.TRUE, new PaginaApplet(AssinadorApplet.class.getName(), new HashMap<String, String>()).chamar("isAtualizar"));
+            TestePki.gravar(arquivo, "atual".getBytes());
+            assertEquals(Boolean.FALSE, new PaginaApplet(AssinadorApplet.class.getName(), new HashMap<String, String>()).chamar("isAtualizar"));
+        } finally {
+            servidor.parar();
+            arquivo.delete();
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+        }
     }
 }
