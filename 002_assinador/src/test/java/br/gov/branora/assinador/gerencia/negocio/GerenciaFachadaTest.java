@@ -9,6 +9,7 @@ import br.gov.branora.assinador.TestePki;
 import br.gov.branora.assinador.comum.excecoes.certificado.CertificadoRevogadoException;
 import br.gov.branora.assinador.comum.excecoes.lcr.LCRParsingException;
 import br.gov.branora.assinador.comum.excecoes.lcr.LCRRemotaException;
+import br.gov.branora.assinador.assinatura.negocio.AssinaturaFachada;
 import br.gov.branora.assinador.validacao.negocio.ValidacaoFachada;
 
 import java.io.File;
@@ -89,5 +90,50 @@ public class GerenciaFachadaTest {
     @Test(expected = LCRParsingException.class)
     public void recusaUmaLcrIlegivel() throws Exception {
         gerencia.gerarLCR(new byte[] {1, 2, 3});
+    }
+
+    /** Lists and signs through the program's facades in a JVM whose store is the Windows one. */
+    public static class ArmazemWindows {
+        public static void main(String[] args) throws Exception {
+            GerenciaFachada gerencia = GerenciaFachada.getInstancia();
+            for (Certificado c : gerencia.listarMeusCertificados()) {
+                System.out.println("MY " + c.getCertificado().getSubjectX500Principal());
+            }
+            for (Certificado c : gerencia.listarCertificadosROOT()) {
+                System.out.println("ROOT " + c.getCertificado().getSubjectX500Principal());
+            }
+            for (ArmazemChaveInfo info : gerencia.listarArmazemChaveInfoDispositivos()) {
+                if ("msks".equals(info.getTipoKeyStore())) {
+                    info.setPinKeyStore(TestePki.PIN.toCharArray());
+                    for (CertificadoChave chave : gerencia.listarCertificados(info)) {
+                        byte[] conteudo = "contrato".getBytes();
+                        Envelope envelope = new Envelope(AssinaturaFachada.getInstancia().assinarConteudoDetached(
+                                gerencia.getChavePrivada(chave), chave.getCertificado(), conteudo).getEnvelope());
+                        ValidacaoFachada.getInstancia().validarAssinaturaConteudo(envelope.getAssinaturas().iterator().next(),
+                                chave.getCertificado().getPublicKey(), conteudo, envelope.getIdTipoConteudo());
+                        System.out.println("ASSINOU " + chave.getCertificado().getSubjectX500Principal());
+                    }
+                }
+            }
+        }
+    }
+
+    @Test
+    public void armazemDoWindowsListaEAssinaPeloSeuBackend() throws Exception {
+        File armazem = new File(TestePki.PASTA, "armazem-windows");
+        TestePki.gravar(new File(armazem, "MY/usuario.cer"), TestePki.usuario.getEncoded());
+        TestePki.gravar(new File(armazem, "ROOT/raiz.cer"), TestePki.raiz.getEncoded());
+        TestePki.gravar(new File(armazem, "msks.p12"), TestePki.pkcs12(TestePki.chavesUsuario.getPrivate(), TestePki.usuario));
+        File casa = new File(TestePki.PASTA, "casa-windows"); // no default stores here
+        casa.mkdirs();
+        Process processo = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), "-Duser.home=" + casa, "-Darmazem.windows=" + armazem,
+                ArmazemWindows.class.getName()).directory(casa).redirectErrorStream(true).start();
+        String saida = new String(processo.getInputStream().readAllBytes());
+        assertEquals(saida, 0, processo.waitFor());
+        for (String linha : new String[] {"MY " + TestePki.usuario.getSubjectX500Principal(),
+                "ROOT " + TestePki.raiz.getSubjectX500Principal(), "ASSINOU " + TestePki.usuario.getSubjectX500Principal()}) {
+            assertTrue(saida, saida.contains(linha));
+        }
     }
 }
