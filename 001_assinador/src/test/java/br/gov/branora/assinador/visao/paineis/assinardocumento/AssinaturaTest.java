@@ -75,6 +75,7 @@ public class AssinaturaTest {
         geral.setEmissorCertificado(TestePki.usuario.getIssuerX500Principal().getName());
         geral.setSerialCertificado(TestePki.usuario.getSerialNumber().toString());
         AssinadorFachada.getInstancia().salvarConfiguracoes(config);
+        AssinadorFachada.getInstancia().configurarAtualizacaoLCRs(true);
         JFrame principal = new JFrame();
         principal.setVisible(true);
         final File arquivo = new File(TestePki.PASTA, "swing/padrao.txt");
