@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import br.gov.branora.assinador.TestePki;
 import br.gov.branora.assinador.comum.util.ConversorUtil;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -175,7 +177,12 @@ public class AtualizacoesAcaoTest {
             String stubs = new File(System.getProperty("user.dir"), "stubs/bin").getCanonicalPath();
             pb.environment().put("PATH", stubs + File.pathSeparator + new File(System.getProperty("java.home"), "bin")
                     + File.pathSeparator + System.getenv("PATH"));
-            assertEquals(0, pb.start().waitFor());
+            Process processo = pb.start();
+            if (!processo.waitFor(120, TimeUnit.SECONDS)) {
+                processo.destroyForcibly();
+                fail("the program did not end");
+            }
+            assertEquals(0, processo.exitValue());
             for (int i = 0; i < 200 && new File(programa, ".esperados").exists(); i++) {
                 Thread.sleep(100);
             }

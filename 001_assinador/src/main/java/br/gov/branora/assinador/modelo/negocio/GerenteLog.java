@@ -47,7 +47,8 @@ public final class GerenteLog {
 	 * Redirects the named appender to the configured directory only when a custom location is
 	 * enabled. Reopening happens only when the path actually changes, which avoids reopening the
 	 * file on every log call. The appender must exist and be a FileAppender; otherwise this throws
-	 * a ClassCastException or NullPointerException.
+	 * a ClassCastException or NullPointerException. The check and the reopening hold the appender's
+	 * lock, since log4j clears the file name while it reopens and another thread may log meanwhile.
 	 */
 	private void configurarLogger(Logger log, String appender) {
 		if (getConfiguracoes().isUsarEndereco()) {
@@ -55,9 +56,11 @@ public final class GerenteLog {
 				.getAppender(appender);
 			String arquivo = String.valueOf(getConfiguracoes().getEndereco())
 				.concat(ARQUIVO);
-			if (!fileAppender.getFile().equals(arquivo)) {
-				fileAppender.setFile(arquivo);
-				fileAppender.activateOptions();
+			synchronized (fileAppender) {
+				if (!fileAppender.getFile().equals(arquivo)) {
+					fileAppender.setFile(arquivo);
+					fileAppender.activateOptions();
+				}
 			}
 		}
 	}
