@@ -206,7 +206,7 @@ public class SeletorCertificado {
                     return false;
                 }
             });
-            table.setPreferredSize(new Dimension(300, 140));
+            table.setPreferredScrollableViewportSize(new Dimension(300, 140));
             table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
             table.setShowGrid(false);

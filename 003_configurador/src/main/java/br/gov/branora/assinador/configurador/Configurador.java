@@ -113,7 +113,12 @@ public class Configurador {
 	 */
 	protected String carregarPermissoes() throws IOException {
 		InputStream stream = Configurador.class.getResourceAsStream(RECURSO_POLICY);
-		byte[] bytes = streamToBytes(stream);
+		byte[] bytes;
+		try {
+			bytes = streamToBytes(stream);
+		} finally {
+			stream.close();
+		}
 		String permissoes = new String(bytes);
 
 		// troca as barras invertidas do diretorio por barras normais
@@ -208,16 +213,19 @@ public class Configurador {
 
 	protected void copyFile(File ori, File des) throws IOException {
 		InputStream in = new FileInputStream(ori);
-		OutputStream out = new FileOutputStream(des);
+		OutputStream out = null;
 
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			out = new FileOutputStream(des);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			fecharStream(out);
 		}
-
-		in.close();
-		fecharStream(out);
 	}
 
 	/**

@@ -1,8 +1,10 @@
 package br.gov.branora.assinador.configurador;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Instalador extends Configurador {
@@ -72,41 +74,43 @@ public class Instalador extends Configurador {
 				// writable folders get the permissions appended.
 				for (File pasta : arquivo.getParentFile().listFiles()) {
 					if (isPastaAcessivel(pasta)) {
-						// Each new stream replaces the last without closing it; only the final one
-						// is closed in finally.
+						// Each stream is closed before the next folder's is opened.
 						output = new FileOutputStream(pasta + NOME_POLICY, true);
 						output.write(permissoes.getBytes());
+						fecharStream(output);
 					}
 				}
-			}
-			
-			//Configura arquivo deployment	
-			String entradas = obterDeploymentProperties();
-
-			String entrada = "deployment.security.use.user.home.java.policy=";
-			//se nao exitir a linha, coloca no final
-			if (entradas == null || entradas.equals("") || entradas.indexOf(entrada) == -1) {
-				entradas = (entradas == null ? "" : entradas) + "deployment.security.use.user.home.java.policy=true";
-			//substitui o valor
-			} else {
-				// Only an exact "=false" is switched; any other existing value is kept.
-				entradas = entradas.replaceAll("deployment.security.use.user.home.java.policy=false", "deployment.security.use.user.home.java.policy=true");
 			}
 			
 			// grava as entradas no deployment properties de todos os usuarios
 			String caminhoArquivoDeploymentProperty = null;
 			File arquivo = new File(USUARIO);
-			// The current user's content is written over every other user's deployment.properties,
-			// not merged into it.
+			// Each user's own deployment.properties is read and gets the entry, the rest of it kept.
 			for (File pasta : arquivo.getParentFile().listFiles()) {
 				caminhoArquivoDeploymentProperty = obterDiretorioDeploymentProperties(pasta.toString());
 				if (caminhoArquivoDeploymentProperty != null && !caminhoArquivoDeploymentProperty.equals("")) {
 					File file = new File(caminhoArquivoDeploymentProperty);
 					if (file.exists() && file.canWrite()) {
+						//Configura arquivo deployment	
+						InputStream stream = new FileInputStream(file);
+						String entradas = new String(streamToBytes(stream));
+						stream.close();
+
+						String entrada = "deployment.security.use.user.home.java.policy=";
+						//se nao exitir a linha, coloca no final
+						if (entradas == null || entradas.equals("") || entradas.indexOf(entrada) == -1) {
+							entradas = (entradas == null ? "" : entradas) + "deployment.security.use.user.home.java.policy=true";
+						//substitui o valor
+						} else {
+							// Only an exact "=false" is switched; any other existing value is kept.
+							entradas = entradas.replaceAll("deployment.security.use.user.home.java.policy=false", "deployment.security.use.user.home.java.policy=true");
+						}
+						
 						// Truncates the file; only files that already exist and are writable are
 						// touched.
 						output = new FileOutputStream(caminhoArquivoDeploymentProperty);
 						output.write(entradas.getBytes());
+						fecharStream(output);
 					}
 				}
 			}
@@ -154,11 +158,12 @@ public class Instalador extends Configurador {
 
 	protected void configurarAxbridge() {
 		try {
-			String reg = null;
+			// One argument each, so a DLL path with spaces stays whole.
+			String[] reg = null;
 			if (isREGISTRO_SILENCIOSO()) {
-				reg = "regsvr32 /s \"" + DLL_APPLET + "\"";
+				reg = new String[] {"regsvr32", "/s", DLL_APPLET};
 			} else {
-				reg = "regsvr32 \"" + DLL_APPLET + "\"";
+				reg = new String[] {"regsvr32", DLL_APPLET};
 			}
 
 			// The DLL is copied into the JRE before regsvr32 runs, because registration needs the
@@ -176,11 +181,11 @@ public class Instalador extends Configurador {
 	 */
 	protected void removedorAxbridge() {
 		try {
-			String reg = null;
+			String[] reg = null;
 			if (isREGISTRO_SILENCIOSO()) {
-				reg = "regsvr32 /u /s \"" + DLL_APPLET + "\"";
+				reg = new String[] {"regsvr32", "/u", "/s", DLL_APPLET};
 			} else {
-				reg = "regsvr32 /u \"" + DLL_APPLET + "\"";
+				reg = new String[] {"regsvr32", "/u", DLL_APPLET};
 			}
 
 			copyDirectory(new File(DIRETORIO + "/axbridge"), new File(JRE_DEFULT + "/axbridge"));

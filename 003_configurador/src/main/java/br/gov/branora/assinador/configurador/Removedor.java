@@ -1,8 +1,10 @@
 package br.gov.branora.assinador.configurador;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Removedor extends Configurador {
@@ -33,27 +35,34 @@ public class Removedor extends Configurador {
 			String permissoes = carregarPermissoes();
 
 			if (existePermissoes(permissoes)) {
-				String policy = obterPolicy();
-				// Removes only the first occurrence, based on the current user's policy.
-				int indice = policy.indexOf(permissoes);
-				StringBuilder builder = new StringBuilder(policy);
-				builder.delete(indice, indice + permissoes.length());
-				// The current user's edited policy is written to every accessible user folder,
-				// replacing theirs.
-				removerPermissoes(builder.toString());
+				// Each accessible user's own policy loses the template; the rest of it stays.
+				removerPermissoes(permissoes);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void removerPermissoes(String conteudo) {
+	private void removerPermissoes(String permissoes) {
 		OutputStream output = null;
 
 		File arquivo = new File(USUARIO);
 		for (File pasta : arquivo.getParentFile().listFiles()) {
-			if (isPastaAcessivel(pasta)) {
+			File arquivoPolicy = new File(pasta + NOME_POLICY);
+			if (isPastaAcessivel(pasta) && arquivoPolicy.isFile()) {
 				try {
+					InputStream stream = new FileInputStream(arquivoPolicy);
+					String policy = new String(streamToBytes(stream));
+					stream.close();
+					// Removes only the first occurrence; a policy without the template is left as
+					// it is.
+					int indice = policy.indexOf(permissoes);
+					if (indice < 0) {
+						continue;
+					}
+					StringBuilder builder = new StringBuilder(policy);
+					builder.delete(indice, indice + permissoes.length());
+					String conteudo = builder.toString();
 					// A policy left blank or with only whitespace is deleted instead of written.
 					if (conteudo.trim().length() < 1) {
 						new File(pasta + NOME_POLICY).delete();
@@ -72,13 +81,15 @@ public class Removedor extends Configurador {
 
 	protected void removerConfiguracaoAxbridge() {
 		try {
-			// Always silent, and exec does not wait, so the DLL may still be loaded when deleted
-			// below.
-			String comando = "regsvr32 /u /s \"" + DLL_APPLET + "\"";
-			Runtime.getRuntime().exec(comando);
+			// Always silent; one argument each, so a DLL path with spaces stays whole, and the
+			// DLL is deleted only once unregistration has ended.
+			String[] comando = {"regsvr32", "/u", "/s", DLL_APPLET};
+			Runtime.getRuntime().exec(comando).waitFor();
 			deleteFile(new File(DLL_APPLET));
 			deleteFile(new File(JAR_APPLET));
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}

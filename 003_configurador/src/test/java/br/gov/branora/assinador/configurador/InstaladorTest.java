@@ -37,8 +37,9 @@ public class InstaladorTest {
         app = pasta.newFolder("app");
         new File(app, "axbridge/bin").mkdirs();
         Files.write(new File(app, "axbridge/bin/AssinadorApplet.dll").toPath(), new byte[] {1, 2, 3});
-        // The JVM still needs its own lib beside the java.home that the installer copies into.
-        jre = pasta.newFolder("jre");
+        // The JVM still needs its own lib beside the java.home that the installer copies into; its
+        // name has a space, as "Program Files" has.
+        jre = pasta.newFolder("j re");
         Files.createSymbolicLink(new File(jre, "lib").toPath(), new File(System.getProperty("java.home"), "lib").toPath());
         registro = new File(pasta.getRoot(), "regsvr32.log");
     }
@@ -68,8 +69,20 @@ public class InstaladorTest {
         return new String(Files.readAllBytes(arquivo.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** regsvr32's arguments as the stand-in records them, the DLL's path whole. */
+    private String dll() {
+        return jre + "\\axbridge\\bin\\AssinadorApplet.dll\n";
+    }
+
+    /** Each user's deployment settings, at the Windows path the installer names. */
+    private File deployment(File home) {
+        return new File(home + "\\AppData\\Sun\\Java\\Deployment\\deployment.properties");
+    }
+
     @Test
     public void instalaPoliticaCaminhoPastasERegistraDll() throws Exception {
+        Files.write(deployment(usuario).toPath(), "deployment.usuario=1\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(deployment(outro).toPath(), "deployment.outro=2\n".getBytes(StandardCharsets.UTF_8));
         executar(Instalador.class, "-P", "-S");
 
         String grant = "file:" + app.getPath() + "/-";
@@ -79,7 +92,10 @@ public class InstaladorTest {
             assertTrue(new File(home, ".assinador\\repositorio\\chaves").isDirectory());
         }
         assertTrue(new File(jre, "axbridge/bin/AssinadorApplet.dll").isFile());
-        assertTrue(registro().startsWith("/s \""));
+        assertEquals("/s " + dll(), registro());
+        String politica = "deployment.security.use.user.home.java.policy=true";
+        assertEquals("deployment.usuario=1\n" + politica, ler(deployment(usuario)));
+        assertEquals("deployment.outro=2\n" + politica, ler(deployment(outro)));
     }
 
     @Test
@@ -96,7 +112,7 @@ public class InstaladorTest {
     public void opcaoLpDesregistraADll() throws Exception {
         executar(Instalador.class, "-LP", "-s");
 
-        assertTrue(registro().startsWith("/u /s \""));
+        assertEquals("/u /s " + dll(), registro());
     }
 
     @Test
@@ -104,13 +120,18 @@ public class InstaladorTest {
         String propria = "grant { permission java.util.PropertyPermission \"user.home\", \"read\"; };\n";
         Files.write(new File(usuario, ".java.policy").toPath(), propria.getBytes(StandardCharsets.UTF_8));
         executar(Instalador.class, "-P", "-NR");
+        File dllInstalada = new File(jre + "\\axbridge\\bin\\AssinadorApplet.dll");
+        Files.write(dllInstalada.toPath(), new byte[] {1});
         executar(Removedor.class);
 
         for (File home : new File[] {usuario, outro}) {
             assertFalse(new File(home, ".assinador.path").exists());
-            // The remover writes the user's policy, less the template, over every user's policy.
-            assertEquals(propria, ler(new File(home, ".java.policy")));
         }
-        assertTrue(registro().startsWith("/u /s \""));
+        // Each user's own policy loses the template: the user's keeps its grant, the other's,
+        // which held only the template, is gone.
+        assertEquals(propria, ler(new File(usuario, ".java.policy")));
+        assertFalse(new File(outro, ".java.policy").exists());
+        assertEquals("/u /s " + dll(), registro());
+        assertFalse("deleted once unregistered", dllInstalada.exists());
     }
 }

@@ -90,11 +90,12 @@ public class Assinador extends Constantes {
 
         InputStream stream = new FileInputStream(conteudoFile);
 
-        // The whole file is loaded into memory before signing.
-        conteudo = ConversorUtil.streamToBytes(stream);
-
-        // If the read throws, this close is skipped and the stream stays open until collected.
-        stream.close();
+        try {
+            // The whole file is loaded into memory before signing.
+            conteudo = ConversorUtil.streamToBytes(stream);
+        } finally {
+            stream.close();
+        }
 
         gerarAssinatura(certificadoChave);
 
@@ -414,14 +415,16 @@ public class Assinador extends Constantes {
                 "log.sucesso.assinatura.gerando.arquivo",
                 corrigirDiretorio(endereco)));
 
-        // Overwrites any existing file at that path; if write fails, the stream is not closed.
+        // Overwrites any existing file at that path; the stream is closed even if write fails.
         OutputStream s = new FileOutputStream(endereco);
 
-        s.write(arquivo);
+        try {
+            s.write(arquivo);
 
-        s.flush();
-
-        s.close();
+            s.flush();
+        } finally {
+            s.close();
+        }
 
     }
 

@@ -28,9 +28,12 @@ public class GerenteAssinador {
 	
 	public Envelope gerarEnvelope(File arquivo) throws EnvelopeParsingException, IOException {
 		InputStream stream = new FileInputStream(arquivo);
-		byte[] bytes = ConversorUtil.streamToBytes(stream);
-		// If reading fails, close is skipped and the stream is left open.
-		stream.close();
+		byte[] bytes;
+		try {
+			bytes = ConversorUtil.streamToBytes(stream);
+		} finally {
+			stream.close();
+		}
 		return gerenciaFachada.gerarEnvelope(bytes);
 	}
 	

@@ -35,6 +35,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -124,9 +127,6 @@ public final class GerenteAtualizacoes {
 			SSLContext contexto = SSLContext.getInstance(PROTOCOLO_SEGURO);
 			
 			contexto.init(null, trustAllCerts, new SecureRandom());
-			// This replaces the default socket factory for every HttpsURLConnection in the
-			// process, not only for this connection.
-			HttpsURLConnection.setDefaultSSLSocketFactory(contexto.getSocketFactory());
 			
 			HttpsURLConnection connection = null;
 			if (proxy == null)
@@ -134,6 +134,9 @@ public final class GerenteAtualizacoes {
 			else
 				connection = (HttpsURLConnection) url.openConnection(proxy);
 			
+			// Only this connection uses the update site's trust manager; other HTTPS connections
+			// in the process keep the default one.
+			connection.setSSLSocketFactory(contexto.getSocketFactory());
 			connection.setConnectTimeout(20000);
 			connection.setHostnameVerifier(new HostTRF());			
 			// disconnect is called before getInputStream, and getInputStream opens the connection
@@ -259,16 +262,22 @@ public final class GerenteAtualizacoes {
 				detalhes.setSalvoComo(download.getAbsolutePath());
 				detalhes.setRenomearPara(arquivo.getAbsolutePath());
 				
-				byte[] conteudo = ConversorUtil.streamToBytes(resposta);
-				// The downloaded bytes are checked against the digest from the XML before any
-				// write. On a mismatch the exception carries the details, with salvoComo and
-				// renomearPara already set, and the backup file is left empty because its stream
-				// was opened above.
-				if (!validarHash(detalhes.getResumo().getHash(), detalhes.getResumo().getAlgoritmo(), conteudo))
-					throw new AtualizacaoException(strings.get("atualizacoes.erro.hash.diferente"), detalhes);
-				saida.write(conteudo);
-				saida.close();
+				try {
+					byte[] conteudo = ConversorUtil.streamToBytes(resposta);
+					// The downloaded bytes are checked against the digest from the XML before any
+					// write. On a mismatch the exception carries the details, with salvoComo and
+					// renomearPara already set, and the backup file is left empty because its
+					// stream was opened above.
+					if (!validarHash(detalhes.getResumo().getHash(), detalhes.getResumo().getAlgoritmo(), conteudo))
+						throw new AtualizacaoException(strings.get("atualizacoes.erro.hash.diferente"), detalhes);
+					saida.write(conteudo);
+				} finally {
+					saida.close();
+				}
 			}
+			else
+				// conectar has logged why nothing came; the file is not reported as updated.
+				throw new IOException(arquivo.getName());
 				
 		} catch (IOException e) {
 			// Any I/O failure, including one raised by conectar's caller chain, is rethrown with
@@ -412,10 +421,8 @@ public final class GerenteAtualizacoes {
 			gerenciadorPadrao().checkServerTrusted(certificados, authType);
 			
 			X509Certificate certificate = certificados[0];
-			String cn = certificate.getSubjectDN().getName();
-			// The match is a case-insensitive substring test on the whole subject DN, so a subject
-			// that merely contains the name also passes.
-			boolean test = !cn.toLowerCase().contains(COMMONS_NAME.toLowerCase());
+			// One CN of the subject must be exactly the update host's name.
+			boolean test = !isNomeServidor(certificate);
 			if (test) {
 				throw new AutenticacaoException(strings.get("atualizacoes.erro.autenticacao.servidor.trf"));
 			}
@@ -436,6 +443,19 @@ public final class GerenteAtualizacoes {
 		}
 	}
 	
+	/** True when one RDN of the certificate's subject is exactly COMMONS_NAME, case aside. */
+	private static boolean isNomeServidor(X509Certificate certificado) {
+		try {
+			for (Rdn rdn : new LdapName(certificado.getSubjectX500Principal().getName()).getRdns()) {
+				if (rdn.toString().equalsIgnoreCase(COMMONS_NAME))
+					return true;
+			}
+		} catch (InvalidNameException e) {
+			return false;
+		}
+		return false;
+	}
+	
 	private class HostTRF implements HostnameVerifier {
 
 		@Override
@@ -446,13 +466,11 @@ public final class GerenteAtualizacoes {
 					return false;
 				}
 				X509Certificate certificado = (X509Certificate) sessao.getPeerCertificates()[0];
-				if (!certificado.getSubjectDN().getName().toLowerCase().contains(COMMONS_NAME.toLowerCase())) {
+				if (!isNomeServidor(certificado)) {
 					return false;
 				}
-				// The host must equal the session's peer host and appear in SERVLET_UPDATE at an
-				// index above 0. The URL starts with the scheme, so a matching host never sits at
-				// index 0.
-				if (!(sessao.getPeerHost().equals(host) && SERVLET_UPDATE.indexOf(host)>0) || !sessao.isValid()) {
+				// The host must equal the session's peer host and be the update host itself.
+				if (!(sessao.getPeerHost().equals(host) && host.equalsIgnoreCase(ENDERECO_WEB)) || !sessao.isValid()) {
 					return false; }
 				return true;
 			} catch (SSLPeerUnverifiedException e) {

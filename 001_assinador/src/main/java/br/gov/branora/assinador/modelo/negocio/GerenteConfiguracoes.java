@@ -136,12 +136,14 @@ public final class GerenteConfiguracoes {
 		try {
 			// Cleared first so that a failed reload does not leave the previous contents in place.
 			propriedades = null;
-			propriedades = new PropertyResourceBundle(
-				new FileInputStream(arquivoPropriedades));
+			try (InputStream stream = new FileInputStream(arquivoPropriedades)) {
+				propriedades = new PropertyResourceBundle(stream);
+			}
 		} catch (FileNotFoundException e) {
 			setConfiguracoes(new Configuracoes());
-			propriedades = new PropertyResourceBundle(new FileInputStream(
-				arquivoPropriedades));
+			try (InputStream stream = new FileInputStream(arquivoPropriedades)) {
+				propriedades = new PropertyResourceBundle(stream);
+			}
 		}
 	}
 
@@ -152,8 +154,9 @@ public final class GerenteConfiguracoes {
 			// is an error.
 			String localGlobal = System.getenv(VARIAVEL);
 			if (localGlobal != null) {
-				propriedadesGlobais = new PropertyResourceBundle(
-					new FileInputStream(localGlobal));
+				try (InputStream stream = new FileInputStream(localGlobal)) {
+					propriedadesGlobais = new PropertyResourceBundle(stream);
+				}
 			}
 		} catch (FileNotFoundException e) {
 			throw new ConfiguracaoException(strings
@@ -430,7 +433,7 @@ public final class GerenteConfiguracoes {
 
 		try {
 			salvarArquivoPropriedades(new ByteArrayInputStream(builder
-				.toString().getBytes()));
+				.toString().getBytes("UTF-8")));
 			carregarArquivoPropriedades();
 		} catch (IOException ex) {
 			throw new ConfiguracaoException(strings

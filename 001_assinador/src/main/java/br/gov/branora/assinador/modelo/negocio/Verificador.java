@@ -75,10 +75,13 @@ public class Verificador {
 		if (isAttached()) {
 			dir = new File(System.getProperty("java.io.tmpdir"));
 			OutputStream output = new FileOutputStream(new File(dir, nome));
-			output.write(envelope.getConteudo());
-			
-			output.flush();
-			output.close();
+			try {
+				output.write(envelope.getConteudo());
+				
+				output.flush();
+			} finally {
+				output.close();
+			}
 		}
 		
 		Desktop.getDesktop().open(new File(dir, nome));
@@ -223,8 +226,11 @@ public class Verificador {
 		byte[] arquivoAssinado;
 		try {
 			InputStream stream = new FileInputStream(caminho);
-			arquivoAssinado = ConversorUtil.streamToBytes(stream);
-			stream.close();
+			try {
+				arquivoAssinado = ConversorUtil.streamToBytes(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (FileNotFoundException e) {
 			String msg = strings.get("verificacao.mensagem.erro.arquivo.original.nao.encontrado");
 			this.log.gerarLogManutencaoErro(msg, e);
@@ -250,8 +256,11 @@ public class Verificador {
 		try {
 			InputStream stream = new FileInputStream(
 					new StringBuilder(String.valueOf(caminho)).append(EXTENSAO_CARIMBO).toString());
-			carimboTempo = gerenciaFachada.gerarCarimboTempo(stream);
-			stream.close();
+			try {
+				carimboTempo = gerenciaFachada.gerarCarimboTempo(stream);
+			} finally {
+				stream.close();
+			}
 		} catch (FileNotFoundException e) {
 			String msg = strings.get("verificacao.mensagem.erro.carimbo.nao.encontrado");
 			throw new FileNotFoundException(msg);

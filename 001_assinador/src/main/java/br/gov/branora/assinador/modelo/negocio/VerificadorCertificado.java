@@ -204,9 +204,8 @@ public class VerificadorCertificado {
 		while (cadeiaIterator.hasNext()) {
 			boolean encontrou = false;
 			
-			// This reassigns the field, so later calls on this instance use the last chain
-			// certificate instead of the original.
-			certificado = (X509Certificate) cadeiaIterator.next();
+			// A local of its own, so the field keeps the certificate being verified.
+			X509Certificate certificadoCadeia = (X509Certificate) cadeiaIterator.next();
 			
 			Iterator lcrIterator = lcrs.iterator();
 			while (lcrIterator.hasNext()) {
@@ -214,13 +213,13 @@ public class VerificadorCertificado {
 				
 				String emissor = lcr.getIssuerX500Principal().getName();
 				// Issuers are matched by the RFC 2253 string form of the name.
-				if (certificado.getIssuerX500Principal().getName().equals(emissor)) {
+				if (certificadoCadeia.getIssuerX500Principal().getName().equals(emissor)) {
 					encontrou = true;
 					break;
 				}
 			}
 			if (!encontrou)
-				resultado.add(certificado);
+				resultado.add(certificadoCadeia);
 		}
 	
 		return resultado;

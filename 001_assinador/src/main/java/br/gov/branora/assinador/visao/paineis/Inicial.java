@@ -257,11 +257,18 @@ public class Inicial extends JPanel
           * Update nos componentes
           * ======================
           */
-         JFrame main = (JFrame) getRootPane().getParent();
-         main.setJMenuBar( menu );
-         main.setContentPane( principal );
+         // The visible frame is changed on the event dispatch thread.
+         SwingUtilities.invokeLater( new Runnable()
+         {
+            public void run()
+            {
+               JFrame main = (JFrame) getRootPane().getParent();
+               main.setJMenuBar( menu );
+               main.setContentPane( principal );
 
-         principal.updateUI();
+               principal.updateUI();
+            }
+         } );
       }
    }
 }

@@ -90,13 +90,13 @@ public class QuebraLinha extends JPanel {
 		// up with only the last line left in it.
 		while (label.getText().length() > quantidade) {
 			String linha = label.getText().substring(0,quantidade);
-			// Breaks at the last space inside the limit; the space stays at the start of the next
-			// line.
-			int posi = linha.lastIndexOf(" ");
+			// Breaks at the last space inside the limit or right after it; the space itself is
+			// dropped.
+			int posi = label.getText().substring(0,quantidade + 1).lastIndexOf(" ");
 			// A break at index 0 would make no progress, so it falls through and cuts the word
 			// instead.
 			if (posi > 0) {
-				label.setText(label.getText().substring(posi));
+				label.setText(label.getText().substring(posi + 1));
 				linhas.add(linha.substring(0,posi));
 			}
 			else {

@@ -124,9 +124,9 @@ class AssinadorLocal extends ServicoLocalAbstrato {
   /**
    * Each signing failure is recorded under "assinatura" with its code and then rethrown after the
    * catches. CertificateParsingException must be caught before its superclass
-   * CertificateException. A CarimboTempoException is recorded under "carimbo" without setting
-   * exception, so executar returns normally in that case. AssinaturaException and unchecked
-   * exceptions are not caught here.
+   * CertificateException. A CarimboTempoException is recorded under "carimbo" and rethrown too,
+   * since the files after it are left unsigned. AssinaturaException and unchecked exceptions are
+   * not caught here.
    */
   @Override
   protected void executar() throws Exception {
@@ -163,6 +163,7 @@ class AssinadorLocal extends ServicoLocalAbstrato {
       addErroProcessoXML(PROCESSO_ASSINATURA, ConstantesApi.ERRO_CHAVE_PRIVADA, e.getMessage());
     }
     catch (CarimboTempoException e) {
+      exception = e;
       addErroProcessoXML(PROCESSO_CARIMBO, ConstantesApi.ERRO_COMINICACAO_CARIMBO, e.getMessage());
     }
     if (exception != null) {
@@ -188,8 +189,12 @@ class AssinadorLocal extends ServicoLocalAbstrato {
       
       conteudoFile = new File((String) iterar.next());
       InputStream stream = new FileInputStream(this.conteudoFile);
-      byte[] conteudo = ConversorUtil.streamToBytes(stream);
-      stream.close();
+      byte[] conteudo;
+      try {
+        conteudo = ConversorUtil.streamToBytes(stream);
+      } finally {
+        stream.close();
+      }
     
       // The certificate is chosen only on the first iteration, so every file in the batch is
       // signed with the same certificate.

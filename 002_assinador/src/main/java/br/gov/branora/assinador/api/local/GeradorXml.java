@@ -87,9 +87,12 @@ public class GeradorXml {
       throw new NullPointerException();
     }
     FileOutputStream out = new FileOutputStream(saida);
-    // getBytes uses the platform default charset, and no XML declaration is written.
-    out.write(montarXml().toString().getBytes());
-    out.close();
+    try {
+      // getBytes uses the platform default charset, and no XML declaration is written.
+      out.write(montarXml().toString().getBytes());
+    } finally {
+      out.close();
+    }
   }
 
   /**

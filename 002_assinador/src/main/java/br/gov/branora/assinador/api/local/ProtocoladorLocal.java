@@ -141,6 +141,7 @@ class ProtocoladorLocal extends ServicoLocalAbstrato {
             exception = e;
             addErroProcessoXML(PROCESSO_PROTOCOLO, "MSG999", e.getMessage());
         } catch (CarimboTempoException e) {
+            exception = e;
             addErroProcessoXML(PROCESSO_PROTOCOLO, "MSG053", e.getMessage());
         } catch (NoSuchAlgorithmException e) {
             exception = e;

@@ -307,9 +307,12 @@ abstract class ServicoLocalAbstrato extends ConstantesApi {
      */
     protected void gravar(final File destino, final byte[] conteudo) throws IOException {
         final OutputStream outputStream = new FileOutputStream(destino);
-        outputStream.write(conteudo);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(conteudo);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
     protected File obterDiretorioDestino(final File conteudoFile) {

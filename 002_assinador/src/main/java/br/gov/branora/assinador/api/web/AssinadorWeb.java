@@ -392,6 +392,7 @@ public class AssinadorWeb {
 		} catch (Exception e) {
 			e.printStackTrace();
 			statusErro = "MSG999"; // Erro Inesperado.
+			remover.add(pathCarimbo);
 		}
 		processarRemocao(remover);
 		remover = new ArrayList<SocketAddress>();
@@ -462,6 +463,7 @@ public class AssinadorWeb {
 			} catch (Exception e) {
 				e.printStackTrace();
 				statusErro = "MSG999"; // Erro Inesperado.
+				remover.add(pathCarimbo);
 			}
 
 			processarRemocao(remover);
@@ -765,6 +767,7 @@ public class AssinadorWeb {
 			} catch (Exception e) {
 				e.printStackTrace();
 				statusErro = "MSG999"; // Erro Inesperado.
+				remover.add(pathCarimbo);
 			}
 			
 			processarRemocao(remover);
@@ -841,7 +844,7 @@ public class AssinadorWeb {
 						}
 					}
 				}
-			} else {
+			} else if (!certificados.isEmpty()) {
 				Certificado certificado = certificados.iterator().next();
 				chave = gerenciaFachada.getCertificadoChave(certificado.getCertificado().getIssuerX500Principal().getName(),
 						certificado.getNumeroSerie());
@@ -1174,9 +1177,12 @@ public class AssinadorWeb {
 	 */
 	private void gravarArquivo(byte[] arquivo, String endereco) throws IOException{
 		OutputStream outputStream = new FileOutputStream(endereco);
-		outputStream.write(arquivo);
-		outputStream.flush();
-		outputStream.close();
+		try {
+			outputStream.write(arquivo);
+			outputStream.flush();
+		} finally {
+			outputStream.close();
+		}
 	}
 
 

@@ -25,7 +25,7 @@ public abstract class CarimboTempo {
 	private Log log = LogFactory.getLog(getClass());
 
 	/** O algoritmo de hash & assinatura padrão */
-	private static final String ALGORITMO_PADRAO_OID = TSPAlgorithms.SHA1;
+	private static final String ALGORITMO_PADRAO_OID = TSPAlgorithms.SHA256;
 
 	/**
 	 * Envia uma requisição de carimbo de tempo para a entidade responsável, através do algoritmo padrão ALGORITMO_PADRAO_OID

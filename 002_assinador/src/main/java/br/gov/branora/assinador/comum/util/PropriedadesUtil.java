@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
 
 public final class PropriedadesUtil {
 	private static final int SLOCAIS = 1;
@@ -47,9 +48,10 @@ public final class PropriedadesUtil {
 		try {
 			// The path is relative to the process working directory, so the external file is used
 			// only when the program starts from the directory that holds conf.
-			InputStream stream = new FileInputStream(new File(PATH_ICPCONFIG_EXTERNO));
+			try (InputStream stream = new FileInputStream(new File(PATH_ICPCONFIG_EXTERNO))) {
 
-			resources = new PropertyResourceBundle(stream);
+				resources = new PropertyResourceBundle(stream);
+			}
 		} catch (Exception e) {
 			// Any failure while reading the external file, not only its absence, selects the
 			// classpath bundle.
@@ -140,9 +142,9 @@ public final class PropriedadesUtil {
 		String valor = get(chave);
 		for (int i = 0; i < parametros.length; i++) {
 			// Replaces each "{i}" with parametros[i]; for the value "Arquivo {0} em {1}" and
-			// {"x","y"} the result is "Arquivo x em y". The parameters pass through replaceAll, so
-			// a "$" or "\" in them is read as replacement syntax.
-			valor = valor.replaceAll("\\x7b" + i + "\\x7d", parametros[i]);
+			// {"x","y"} the result is "Arquivo x em y". The parameters are quoted, so a "$" or "\"
+			// in them is kept as it is.
+			valor = valor.replaceAll("\\x7b" + i + "\\x7d", Matcher.quoteReplacement(parametros[i]));
 		}
 		return valor;
 	}

@@ -161,7 +161,7 @@ public class Certificado {
 	private static final List USO_CERTIFICADO = new ArrayList();
 	/**
 	 * Maps ICP-Brasil policy OID prefixes to their type label; obterTipoPolitica matches an OID
-	 * against these keys by prefix, in this HashMap's iteration order.
+	 * against these keys by whole arcs, so at most one key matches.
 	 */
 	private static final Map<String, String> TIPO_POLICE =  new HashMap();	
 	/** Ativa opera&ccedil;&otilde;es de assinatura e valida&ccedil;&atilde;o que requerem o uso de <strong>Digital Signature</strong> e <strong>Non Repudiation</strong>.**/
@@ -703,14 +703,15 @@ public class Certificado {
 	}	
 	
 	/**
-	 * Returns the label of the first key that is a prefix of the given OID. For example, an OID of
-	 * 2.16.76.1.2.3.5 starts with 2.16.76.1.2.3, so the result is A3.
+	 * Returns the label of the key that is the given OID or a whole-arc prefix of it. For example,
+	 * an OID of 2.16.76.1.2.3.5 starts with 2.16.76.1.2.3., so the result is A3, while
+	 * 2.16.76.1.2.101 matches only S1.
 	 */
 	private String obterTipoPolitica(String _idPolitica){
 		Iterator iterator = TIPO_POLICE.keySet().iterator();
 		while(iterator.hasNext()){
 			String id = (String)iterator.next();
-			if(_idPolitica.startsWith(id)){
+			if(_idPolitica.equals(id) || _idPolitica.startsWith(id + ".")){
 				return TIPO_POLICE.get(id);
 			}
 		}
@@ -756,7 +757,7 @@ public class Certificado {
 		
 	/**
 	 * Returns the text after "parametro=" up to the next comma, or to the end of the DN, and
-	 * returns null only for a null DN.
+	 * returns null for a null DN or one without that attribute.
 	 */
 	private static String recuperarValor(String dn, String parametro){
 		if(dn==null){
@@ -788,7 +789,7 @@ public class Certificado {
 			}
 		}
 		
-		return dn;		
+		return null;		
 	}
 	
 	/**

@@ -212,10 +212,10 @@ final class GerenteChaves {
 			} catch (IOException e) {
 				// An I/O failure while loading, such as a wrong PIN, is reported as an
 				// authentication problem.
-				String msg = strings.get("excecao.gerencia.chaves.algoritmo.integridade", keyStore.getType());
+				String msg = strings.get("excecao.gerencia.chaves.keystore.carga.senha", keyStore.getType());
 				throw new AuthenticationException(msg);
 			} catch (NoSuchAlgorithmException e) {
-				throw new NoSuchAlgorithmException(strings.get("excecao.gerencia.chaves.keystore.carga.senha", keyStore.getType()));
+				throw new NoSuchAlgorithmException(strings.get("excecao.gerencia.chaves.algoritmo.integridade", keyStore.getType()));
 			} catch (CertificateException e) {
 				throw new CertificateException(strings.get("excecao.gerencia.chaves.sem.certificado", keyStore.getType()));
 			}
@@ -257,7 +257,7 @@ final class GerenteChaves {
 	
 	/**
 	 * Loading with a null protection parameter succeeds only when the store opens without
-	 * credentials; any exception gives false.
+	 * credentials, which gives false (no PIN needed); any exception gives true.
 	 */
 	private boolean isAutenticavel(KeyStore keyStore) {
 		boolean teste = false;
@@ -267,9 +267,9 @@ final class GerenteChaves {
 					return null;
 				}
 			});
-			teste = true;
-		} catch (Exception e) {
 			teste = false;
+		} catch (Exception e) {
+			teste = true;
 		}
 		return teste;
 	}

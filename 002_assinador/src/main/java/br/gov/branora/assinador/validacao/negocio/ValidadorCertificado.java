@@ -119,8 +119,8 @@ class ValidadorCertificado {
   public void validarCadeia(boolean atualizarLcr) throws ValidacaoCadeiaException, CRLException,
     CertStoreException {
     try {
-      // Counts the chain certificates seen so far that have a finite path length limit; it is
-      // compared against each such limit below.
+      // Counts the chain certificates seen so far, each one below the next in the chain; it is
+      // compared against each finite limit below.
       int basicConstraint = 0;
       // The chain comes from the facade and also includes this certificate when it is a
       // self-signed root; an empty chain makes recuperarCadeia throw.
@@ -148,13 +148,13 @@ class ValidadorCertificado {
           String msg = strings.get("excecao.validacao.certificado.ac.proposito", nome);
           throw new CertificateException(msg);
         }
-        // Restrição de tamanho de caminho; o contador só avança para CAs com
-        // restrição definida
-        if (restricao != Integer.MAX_VALUE && restricao < basicConstraint++) {
-          // Reached when a finite path length is smaller than the count of finite-limit
-          // certificates before it; the counter only advances when the limit is not
-          // Integer.MAX_VALUE, because the && short-circuits. For limits 0 then 1, the checks are
-          // 0<0 and then 1<1, so both pass; for 0 then 0, the second check is 0<1 and throws.
+        // Restrição de tamanho de caminho; o contador avança para toda CA, com
+        // ou sem restrição definida
+        if (restricao < basicConstraint++ && restricao != Integer.MAX_VALUE) {
+          // Reached when a finite path length is smaller than the count of CA certificates before
+          // it, those without a limit included. For limits 0 then 1, the checks are 0<0 and then
+          // 1<1, so both pass; for 0 then 0, or an unlimited CA then 0, the second check is 0<1
+          // and throws.
           String msg = strings.get("excecao.validacao.certificado.restricaocaminhocerts");
           throw new CertificateException(msg);
         }

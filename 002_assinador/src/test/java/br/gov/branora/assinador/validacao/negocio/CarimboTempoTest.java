@@ -1,5 +1,6 @@
 package br.gov.branora.assinador.validacao.negocio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import br.gov.branora.assinador.TestePki;
@@ -55,7 +56,9 @@ public class CarimboTempoTest {
     public void carimboDaAssinaturaEDoHashValidam() throws Exception {
         Assinatura assinatura = fachada.assinarConteudoDetached(TestePki.chavesUsuario.getPrivate(),
                 TestePki.usuario, CONTEUDO);
-        validacao.validarConteudoCarimbado(ler(fachada.carimbar(endereco, assinatura)), assinatura.getAssinatura());
+        CarimboTempo padrao = ler(fachada.carimbar(endereco, assinatura));
+        validacao.validarConteudoCarimbado(padrao, assinatura.getAssinatura());
+        assertEquals("the default imprint is SHA-256", "2.16.840.1.101.3.4.2.1", padrao.getAlgoritmoHash().getId());
 
         byte[] hash = MessageDigest.getInstance("SHA1").digest(CONTEUDO);
         CarimboTempo carimbo = ler(fachada.carimbarHash(endereco, hash, "1.3.14.3.2.26"));

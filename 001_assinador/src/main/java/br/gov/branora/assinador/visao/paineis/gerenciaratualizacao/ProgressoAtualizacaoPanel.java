@@ -13,6 +13,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,9 +39,9 @@ public class ProgressoAtualizacaoPanel extends JPanel {
 	private Thread thread;
 	/**
 	 * 1 means keep going; bloquear sets 0 and the worker loop stops before its next file. The
-	 * field is not volatile and the loop reads it without locking.
+	 * field is volatile, so the loop sees the change without locking.
 	 */
-	private int mutex = 1;
+	private volatile int mutex = 1;
 	private boolean cancelado;
 
 	public ProgressoAtualizacaoPanel(List<DetalhesArquivoVo> arquivos) {
@@ -81,10 +83,19 @@ public class ProgressoAtualizacaoPanel extends JPanel {
 		constraints.gridy = y++;
 		add(getCancelar(), constraints);
 
-		// The update starts as soon as the panel is built, before the popup holding it is shown,
-		// so the worker can run before getRootPane has a Dialog parent.
+		// The update starts once the popup holding the panel is shown, so the worker always finds
+		// its Dialog to hide.
 		thread = new Thread(new Atualizar());
-		thread.start();
+		addHierarchyListener(new HierarchyListener() {
+
+			@Override
+			public void hierarchyChanged(HierarchyEvent e) {
+
+				if (isShowing() && thread.getState() == Thread.State.NEW) {
+					thread.start();
+				}
+			}
+		});
 	}
 
 	private JLabel getTitulo() {

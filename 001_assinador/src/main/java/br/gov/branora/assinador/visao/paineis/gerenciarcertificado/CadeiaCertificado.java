@@ -308,6 +308,9 @@ public class CadeiaCertificado extends JPanel {
 		} catch (CertStoreException e) {
 			this.log.gerarLogManutencaoErro(e.getMessage(), e);
 			SwingUtils.showErro(e.getMessage());
+			// Without its chain the certificate is shown alone.
+			this.cadeia = new Certificado[] {this.certificado};
+			this.status = new MensagemVo[] {recuperarStatus(this.certificado)};
 		}
 	}
 

@@ -156,10 +156,9 @@ public class CertificadoPanel extends JPanel {
 			okButton.addActionListener(new ActionListener() {
 
 				public void actionPerformed(final ActionEvent e) {
-					// The window is only hidden, not disposed, and this lets abrir return if the
-					// popup is modal.
+					// The window is disposed, and this lets abrir return if the popup is modal.
 					final Dialog dialog = (Dialog)getRootPane().getParent();
-					dialog.setVisible(false);
+					dialog.dispose();
 				}
 			});
 		}

@@ -2,6 +2,7 @@ package br.gov.branora.assinador.visao.paineis.gerenciarcertificado;
 
 import br.gov.branora.assinador.comum.util.AlgoritmoCriptograficoUtil;
 import br.gov.branora.assinador.comum.util.ConversorUtil;
+import br.gov.branora.assinador.comum.util.GeradorHashUtil;
 import br.gov.branora.assinador.gerencia.negocio.Certificado;
 import br.gov.branora.assinador.modelo.util.StringUtils;
 import br.gov.branora.assinador.visao.paineis.gerenciarcertificado.extensaocertificado.ExtensaoConfig;
@@ -20,6 +21,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.security.GeneralSecurityException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -417,7 +419,13 @@ public class DetalhesCertificados extends JPanel {
 		
 		dados = new DadosCertificadoVo(3);
 		dados.setTitulo(DetalhesCertificados.IMPRESSAO_DIGITAL);
-		byte[] bytes = this.certificado.getAssinatura();
+		// The fingerprint is the SHA-1 digest of the whole certificate's encoding.
+		byte[] bytes;
+		try {
+			bytes = GeradorHashUtil.gerarHash(this.certificado.getCertificado().getEncoded());
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 		String ass = ConversorUtil.toHexadecimal(bytes);
 		ass = ass.toUpperCase();
 		ass = StringUtils.addEspacos(ass, 4, 1);

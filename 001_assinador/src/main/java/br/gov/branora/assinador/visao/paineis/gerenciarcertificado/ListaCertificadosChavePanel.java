@@ -400,7 +400,8 @@ public class ListaCertificadosChavePanel extends JPanel {
         // Newly read certificates are appended to the full list, so the "all" filter keeps them.
         // Only the store table row is removed afterwards.
         certificados.addAll(configurarLista(controle.listarCertificados(info)));
-        getListaTable().setDados(certificados);
+        // The table keeps the filter that the combo box shows.
+        getListaTable().setDados(getFiltroComboBox().getSelectedIndex() == 0 ? certificados : listarCertificadosICPBrasil());
         removerArmazemSelecionado();
       }
     } catch (AuthenticationException ex) {
@@ -435,6 +436,9 @@ public class ListaCertificadosChavePanel extends JPanel {
         }
       }
 
+      // The unlocked store is no longer a row, so nothing is selected and there is nothing to list.
+      armazemSelecionado = null;
+      getListarButton().setEnabled(false);
       atualizarPainel();
     }
   }

@@ -244,12 +244,12 @@ public class ConfiguracaoGeralPanel extends JPanel implements ValidadorTela
 					// parent it throws ClassCastException.
 					Dialog dialog = (Dialog) getRootPane().getParent();
 					Popup popup = ListaCertificadosChave.abrir(dialog);
-					// The popup result replaces any earlier choice, so cancelling can leave
-					// certificadoVo null. The text field is only updated when a certificate came
-					// back, so it keeps the previous name.
-					certificadoVo = (CertificadoChaveVo) popup.getResultado();
-					if (certificadoVo != null && certificadoVo.getCertificado() != null)
+					// Only a certificate that came back replaces the earlier choice, so cancelling
+					// keeps both the choice and the name the text field shows.
+					CertificadoChaveVo escolhido = (CertificadoChaveVo) popup.getResultado();
+					if (escolhido != null && escolhido.getCertificado() != null)
 					{
+						certificadoVo = escolhido;
 						getPathCertiTextField().setText(certificadoVo.getCertificado().getNome());
 					}
 				}

@@ -190,7 +190,7 @@ public class DefaultTable extends JTable {
 				renderer = (TableCellRenderer) RENDERER_DEFAULT.get(classe);
 				if (renderer == null && classe.getInterfaces().length > 0) {
 					Class[] interfaces = classe.getInterfaces();
-					for (int j = 0; j < interfaces.length; j++) {
+					for (int j = 0; renderer == null && j < interfaces.length; j++) {
 						renderer = (TableCellRenderer) RENDERER_DEFAULT.get(interfaces[j]);
 					}
 				}

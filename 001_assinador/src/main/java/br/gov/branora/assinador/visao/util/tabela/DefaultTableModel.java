@@ -145,13 +145,13 @@ public class DefaultTableModel extends AbstractTableModel {
      * @return a classe.
 	 */
 	public Class getColumnClass(int c) {
-		// The class comes from row 0 only. It is null when the table is empty or that cell is
+		// The class comes from row 0 only. It is Object when the table is empty or that cell is
 		// null, and other rows may hold other types.
 		Object object = getValueAt(0, c);
 		if(object != null) {
 			return getValueAt(0, c).getClass();
 		}
-		return null;
+		return Object.class;
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class AssinadorApplet extends ClassLoaderAssinadorApplet {
 					System.out.println("---------------------------------------------------------------------------------------");
 				}
 			});
-			button.setVisible(true);
+			button.setVisible(false);
 			this.add(button);
 			
 			
@@ -161,6 +161,7 @@ public class AssinadorApplet extends ClassLoaderAssinadorApplet {
 			return "MSG042";
 		}
 		
+		enderecos.clear();
 		processaEnderecosCarimbos(urls, portas);
 		return null;
 	}

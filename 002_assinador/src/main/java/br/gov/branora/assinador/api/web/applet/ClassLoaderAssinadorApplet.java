@@ -76,6 +76,7 @@ public class ClassLoaderAssinadorApplet extends Applet {
 				return new String(outStrem.toByteArray());
 			} finally {
 				bEntrada.close();
+				bsaida.close();
 			}
 		} catch(FileNotFoundException e) {
 			throw new FileNotFoundException("O diretório com as bibliotecas do e-assinador não foi encontrado.");

@@ -97,13 +97,15 @@ public class LCRDaoImpl extends AbstractLCRDaoImpl implements LCRDao {
         try {
             FileOutputStream outputStream = new FileOutputStream(arquivo);
 
-            // getEncoded gives the DER bytes, the form CertificateFactory reads back in
-            // gerarLista.
-            outputStream.write(lcr.getEncoded());
+            try {
+                // getEncoded gives the DER bytes, the form CertificateFactory reads back in
+                // gerarLista.
+                outputStream.write(lcr.getEncoded());
 
-            outputStream.flush();
-
-            outputStream.close();
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             // I/O failures are reported as CRLException carrying only the message, matching the
             // declared exception.

@@ -148,8 +148,8 @@ class OutrosNomesConfig extends ExtensaoConfig {
 	}
 
 	/**
-	 * This returns null when the certificate has no alternative names or they fail to parse. A
-	 * null result makes the replaceAll in configurar throw.
+	 * This returns an empty text when the certificate has no alternative names, and the parse
+	 * error's message when they fail to parse.
 	 */
 	private String imprimirCampos(Certificado certificado) {
 		Collection c;
@@ -157,7 +157,7 @@ class OutrosNomesConfig extends ExtensaoConfig {
 			c = certificado.getCertificado().getSubjectAlternativeNames();
 			
 			if (c == null) {
-				return null;
+				return "";
 			}
 			StringBuilder valorFinalTela = new StringBuilder();
 
@@ -193,7 +193,7 @@ class OutrosNomesConfig extends ExtensaoConfig {
 			return valorFinalTela.toString();
 
 		} catch (CertificateParsingException e) {
-			return null;
+			return e.getMessage();
 		}
 	}
 
