@@ -171,14 +171,7 @@ public final class TestePki {
     public static X509Certificate emitir(X500Principal sujeito, KeyPair chaves, X500Principal emissor,
             PrivateKey chaveEmissor, long serial, boolean ac, int uso, String urlLcr, KeyPurposeId proposito)
             throws Exception {
-        X509V3CertificateGenerator gerador = new X509V3CertificateGenerator();
-        gerador.setSerialNumber(BigInteger.valueOf(serial));
-        gerador.setIssuerDN(emissor);
-        gerador.setSubjectDN(sujeito);
-        gerador.setNotBefore(new Date(System.currentTimeMillis() - DIA));
-        gerador.setNotAfter(new Date(System.currentTimeMillis() + 365 * DIA));
-        gerador.setPublicKey(chaves.getPublic());
-        gerador.setSignatureAlgorithm("SHA1withRSA");
+        X509V3CertificateGenerator gerador = gerador(sujeito, chaves, emissor, serial);
         gerador.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(ac));
         gerador.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(uso));
         if (urlLcr != null) {
@@ -200,6 +193,20 @@ public final class TestePki {
                     new GeneralNames(new DERSequence(new GeneralName[] {outroNome, email})));
         }
         return gerador.generate(chaveEmissor, "BC");
+    }
+
+    /** A certificate generator with the names, key, serial and a year's validity set. */
+    public static X509V3CertificateGenerator gerador(X500Principal sujeito, KeyPair chaves, X500Principal emissor,
+            long serial) {
+        X509V3CertificateGenerator gerador = new X509V3CertificateGenerator();
+        gerador.setSerialNumber(BigInteger.valueOf(serial));
+        gerador.setIssuerDN(emissor);
+        gerador.setSubjectDN(sujeito);
+        gerador.setNotBefore(new Date(System.currentTimeMillis() - DIA));
+        gerador.setNotAfter(new Date(System.currentTimeMillis() + 365 * DIA));
+        gerador.setPublicKey(chaves.getPublic());
+        gerador.setSignatureAlgorithm("SHA1withRSA");
+        return gerador;
     }
 
     public static void gravar(File arquivo, byte[] bytes) throws IOException {

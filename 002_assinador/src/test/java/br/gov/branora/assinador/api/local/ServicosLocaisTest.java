@@ -3,12 +3,16 @@ package br.gov.branora.assinador.api.local;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import br.gov.branora.assinador.TestePki;
+import br.gov.branora.assinador.assinatura.negocio.AssinaturaFachada;
+import br.gov.branora.assinador.comum.excecoes.carimbotempo.CarimboTempoException;
 import br.gov.branora.assinador.gerencia.negocio.Envelope;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.security.InvalidParameterException;
 import java.nio.file.Files;
 import java.security.cert.Certificate;
@@ -85,6 +89,34 @@ public class ServicosLocaisTest {
         assertTrue(ler("doc.txt.tsr.xml"), ler("doc.txt.tsr.xml").contains("<codigo-status-processo>1"));
     }
 
+    /** With every time-stamp server down, a stamped batch and a protocol end in the failure. */
+    @Test
+    public void semServidorDeCarimboAssinarEProtocolarFalham() throws Exception {
+        File documento = new File(pasta, "lote.txt");
+        TestePki.gravar(documento, "lote".getBytes());
+        File carimbo = new File(pasta, "lote.tsr");
+        TestePki.gravar(carimbo, AssinaturaFachada.getInstancia().carimbar(
+                new InetSocketAddress("127.0.0.1", ServicoLocalAbstrato.PORTA_CARIMBO), "lote".getBytes()));
+        tsa.parar();
+        try {
+            ServicoLocalAbstrato[] servicos = {new AssinadorLocal(), new ProtocoladorLocal()};
+            String[][] argumentos = {{"-servico", "assinar", "-conteudos", documento.getPath() + "," + documento.getPath(),
+                    "-carimbar", "true"}, {"-servico", "protocolar", "-tsatual", carimbo.getPath()}};
+            for (int i = 0; i < servicos.length; i++) {
+                servicos[i].carregarParametros(argumentos[i]);
+                servicos[i].configurarParametros();
+                try {
+                    servicos[i].executar();
+                    fail(argumentos[i][1] + " ends in the failure");
+                } catch (CarimboTempoException e) {
+                    // esperado
+                }
+            }
+        } finally {
+            preparar();
+        }
+    }
+
     @Test
     public void servicoDesconhecidoOuParametroAusenteMostraOUso() throws Exception {
         String saida = executar("-servico", "apagar", "-conteudos", "x");
@@ -93,14 +125,16 @@ public class ServicosLocaisTest {
         assertTrue(saida, saida.contains("-conteudos"));
     }
 
+    /** The name is given as it is, a Windows path's backslashes and a dollar sign included. */
     @Test
     public void relatorioRecusaProcessoInexistenteNomeandoO() {
-        try {
-            new GeradorXml().addErroProcesso("carimbo", "MSG001", "falha");
-        } catch (InvalidParameterException e) {
-            assertEquals("Processo inexistente: carimbo", e.getMessage());
-            return;
+        for (String nome : new String[] {"carimbo", "C:\\lote\\$1"}) {
+            try {
+                new GeradorXml().addErroProcesso(nome, "MSG001", "falha");
+                throw new AssertionError("an unknown process is refused");
+            } catch (InvalidParameterException e) {
+                assertEquals("Processo inexistente: " + nome, e.getMessage());
+            }
         }
-        throw new AssertionError("an unknown process is refused");
     }
 }

@@ -2,6 +2,7 @@ package br.gov.branora.assinador.gerencia.negocio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,7 +23,12 @@ import java.util.List;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.PolicyInformation;
+import org.bouncycastle.asn1.x509.X509Extensions;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +48,7 @@ public class GerenciaFachadaTest {
     public void listaOTokenOsCertificadosACadeiaEOsDetalhes() throws Exception {
         List<ArmazemChaveInfo> tokens = new ArrayList<ArmazemChaveInfo>(gerencia.listarArmazemChaveInfoDispositivos());
         assertEquals(1, tokens.size());
+        assertTrue("the token asks for its PIN", tokens.get(0).isAutenticavel());
         Collection<CertificadoChave> doToken = gerencia.listarCertificados(tokens.get(0));
         assertEquals(1, doToken.size());
         CertificadoChave chave = doToken.iterator().next();
@@ -57,6 +64,21 @@ public class GerenciaFachadaTest {
         assertTrue(detalhes instanceof ICPCertificado);
         assertEquals("12345678901", ((ICPCertificado) detalhes).getCpf());
         assertEquals("AC Raiz Teste", detalhes.getEmitidoPor());
+        assertNull("the subject has no city", detalhes.getCidade());
+    }
+
+    /** Policy OIDs match by whole arcs: one whose text only begins with A1's has no type. */
+    @Test
+    public void tipoDaPoliticaPorArcosInteiros() throws Exception {
+        X500Principal nome = new X500Principal("CN=Sigilo,O=ICP Teste,C=BR");
+        for (String[] caso : new String[][] {{"2.16.76.1.2.101.5", "S1"}, {"2.16.76.1.2.1.5", "A1"},
+                {"2.16.76.1.2.10.5", null}}) {
+            X509V3CertificateGenerator gerador = TestePki.gerador(nome, TestePki.chavesUsuario,
+                    TestePki.raiz.getSubjectX500Principal(), 20);
+            gerador.addExtension(X509Extensions.CertificatePolicies, false,
+                    new DERSequence(new PolicyInformation(new DERObjectIdentifier(caso[0]))));
+            assertEquals(caso[1], new Certificado(gerador.generate(TestePki.chavesRaiz.getPrivate(), "BC")).getTipoPolitica());
+        }
     }
 
     @Test

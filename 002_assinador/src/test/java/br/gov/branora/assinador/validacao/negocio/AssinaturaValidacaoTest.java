@@ -16,12 +16,10 @@ import br.gov.branora.assinador.gerencia.negocio.Envelope;
 import br.gov.branora.assinador.gerencia.negocio.GerenciaFachada;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.SignatureException;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -96,14 +94,7 @@ public class AssinaturaValidacaoTest {
         KeyPair chavesRaiz = TestePki.gerarChaves(), chavesAc = TestePki.gerarChaves();
         X500Principal nomeRaiz = new X500Principal("CN=AC Raiz Caminho Zero,O=ICP Teste,C=BR");
         X500Principal nomeAc = new X500Principal("CN=AC Intermediaria,O=ICP Teste,C=BR");
-        X509V3CertificateGenerator gerador = new X509V3CertificateGenerator();
-        gerador.setSerialNumber(BigInteger.TEN);
-        gerador.setIssuerDN(nomeRaiz);
-        gerador.setSubjectDN(nomeRaiz);
-        gerador.setNotBefore(new Date(System.currentTimeMillis() - TestePki.DIA));
-        gerador.setNotAfter(new Date(System.currentTimeMillis() + TestePki.DIA));
-        gerador.setPublicKey(chavesRaiz.getPublic());
-        gerador.setSignatureAlgorithm("SHA1withRSA");
+        X509V3CertificateGenerator gerador = TestePki.gerador(nomeRaiz, chavesRaiz, nomeRaiz, 10);
         gerador.addExtension(X509Extensions.BasicConstraints, true, new BasicConstraints(0));
         gerador.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
         X509Certificate raiz = gerador.generate(chavesRaiz.getPrivate(), "BC");

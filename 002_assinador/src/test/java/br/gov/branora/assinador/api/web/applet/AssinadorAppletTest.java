@@ -1,6 +1,7 @@
 package br.gov.branora.assinador.api.web.applet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import br.gov.branora.assinador.TestePki;
@@ -77,6 +78,9 @@ public class AssinadorAppletTest {
     @Test
     public void assinaConteudoEValidaAAssinatura() throws Exception {
         assertEquals("true", chamar("existeAssinador"));
+        for (Component c : (Component[]) pagina.chamar("getComponents")) {
+            assertFalse("the page shows no button that signs", c instanceof JButton && c.isVisible());
+        }
         String conteudo = chamar("encodeToHex", "contrato de teste");
         assertEquals("contrato de teste", chamar("decodeToHex", conteudo));
         chamar("iniciarSessaoChave");
