@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import br.gov.branora.assinador.TestePki;
 import br.gov.branora.assinador.comum.util.ConversorUtil;
 import br.gov.branora.assinador.comum.util.GeradorHashUtil;
+import br.gov.branora.assinador.modelo.excecao.AutenticacaoException;
 import br.gov.branora.assinador.modelo.vo.DetalhesArquivoVo;
 import br.gov.branora.assinador.visao.paineis.Main;
 import br.gov.branora.assinador.visao.paineis.comum.Popup;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -41,6 +43,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import javax.security.auth.x500.X500Principal;
@@ -50,7 +53,9 @@ import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import stubs.Finalizador;
 import stubs.ServidorArquivos;
@@ -60,12 +65,15 @@ import stubs.ServidorArquivos;
  * uses, which the tests' hosts file points at this machine, with a certificate the tests' trust
  * store holds.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the download test takes the site's pending file first
 public class AtualizacoesAcaoTest {
 
     private static final char[] SENHA = TestePki.PIN.toCharArray();
     private static final File SITE = new File(TestePki.PASTA, "site/e-assinador");
     private static final File INSTALADO = new File(TestePki.PASTA, "instalado");
     private static ServidorArquivos site;
+    /** Key stores of the site, of a site whose name only contains the site's, and of another server. */
+    private static KeyStore chavesSite, chavesForjado, chavesOutro;
 
     private static String publicar(String url, String conteudo, String resumoDe) throws Exception {
         return publicar(INSTALADO, url, conteudo.getBytes("UTF-8"), resumoDe.getBytes("UTF-8"));
@@ -79,20 +87,29 @@ public class AtualizacoesAcaoTest {
                 + new File(pasta, url).getAbsolutePath() + "\"><resumo algoritmo=\"SHA1\">" + resumo + "</resumo>";
     }
 
+    /** A server's key store, with a certificate for that name which the trust store holds. */
+    private static KeyStore servidor(String cn, KeyStore confianca) throws Exception {
+        KeyPair chaves = TestePki.gerarChaves();
+        X500Principal nome = new X500Principal("CN=" + cn + ",O=Teste");
+        X509Certificate certificado = TestePki.emitir(nome, chaves, nome, chaves.getPrivate(), 1, false,
+                KeyUsage.digitalSignature | KeyUsage.keyEncipherment, null, KeyPurposeId.id_kp_serverAuth);
+        KeyStore servidor = KeyStore.getInstance("PKCS12");
+        servidor.load(null, null);
+        servidor.setKeyEntry("site", chaves.getPrivate(), SENHA, new Certificate[] {certificado});
+        confianca.setCertificateEntry(cn, certificado);
+        return servidor;
+    }
+
     @BeforeClass
     public static void iniciar() throws Exception {
         Security.addProvider(new BouncyCastleProvider());
-        TestePki.gravar(new File(TestePki.PASTA, "hosts"), "127.0.0.1 www.atualizador.example\n".getBytes());
-        KeyPair chaves = TestePki.gerarChaves();
-        X500Principal nome = new X500Principal("CN=www.atualizador.example,O=Teste");
-        X509Certificate certificado = TestePki.emitir(nome, chaves, nome, chaves.getPrivate(), 1, false,
-                KeyUsage.digitalSignature | KeyUsage.keyEncipherment, null, KeyPurposeId.id_kp_serverAuth);
-        KeyStore chavesSite = KeyStore.getInstance("PKCS12");
-        chavesSite.load(null, null);
-        chavesSite.setKeyEntry("site", chaves.getPrivate(), SENHA, new Certificate[] {certificado});
+        TestePki.gravar(new File(TestePki.PASTA, "hosts"),
+                "127.0.0.1 www.atualizador.example arquivos.example\n".getBytes());
         KeyStore confianca = KeyStore.getInstance("PKCS12");
         confianca.load(null, null);
-        confianca.setCertificateEntry("site", certificado);
+        chavesSite = servidor("www.atualizador.example", confianca);
+        chavesForjado = servidor("www.atualizador.example.outro.example", confianca);
+        chavesOutro = servidor("arquivos.example", confianca);
         File arquivoConfianca = new File(TestePki.PASTA, "confianca.p12");
         try (OutputStream saida = new FileOutputStream(arquivoConfianca)) {
             confianca.store(saida, SENHA);
@@ -127,6 +144,13 @@ public class AtualizacoesAcaoTest {
         List<DetalhesArquivoVo> lista = acao.listarArquivosParaAtualizacaoAssinador();
         assertEquals(1, lista.size());
         assertEquals("a.jar", lista.get(0).getNome());
+
+        // A download that fails is not reported as updated.
+        File noSite = new File(SITE, "lib/a.jar");
+        byte[] a = Files.readAllBytes(noSite.toPath());
+        noSite.delete();
+        assertNull(acao.atualizarArquivosAssinador());
+        TestePki.gravar(noSite, a);
 
         DetalhesArquivoVo baixado = acao.atualizarArquivosAssinador();
         assertEquals(new File(INSTALADO, "lib/a.jar").getAbsolutePath(), baixado.getRenomearPara());
@@ -236,5 +260,46 @@ public class AtualizacoesAcaoTest {
     @Test
     public void arquivoComResumoDiferenteNaoEInstalado() {
         assertFalse(new AtualizacoesAcao().atualizarFinalizadorAtualizacao());
+    }
+
+    /** A trusted certificate whose name only contains the site's is refused. */
+    @Test
+    public void siteComCertificadoDeOutroNomeERecusado() throws Exception {
+        site.parar();
+        ServidorArquivos forjado = new ServidorArquivos(443, SITE.getParentFile(), ServidorArquivos.tls(chavesForjado, SENHA));
+        forjado.iniciar();
+        try {
+            new AtualizacoesAcao().atualizarFinalizadorAtualizacao();
+            fail("the site's certificate names another host");
+        } catch (AutenticacaoException e) {
+            // esperado
+        } finally {
+            forjado.parar();
+            site = new ServidorArquivos(443, SITE.getParentFile(), ServidorArquivos.tls(chavesSite, SENHA));
+            site.iniciar();
+        }
+    }
+
+    /** After the update check, other HTTPS connections keep the default trust. */
+    @Test
+    public void outrasConexoesHttpsMantemAConfiancaPadrao() throws Exception {
+        new AtualizacoesAcao().listarArquivosParaAtualizacaoAssinador();
+        ServidorArquivos outro = new ServidorArquivos(0, SITE, ServidorArquivos.tls(chavesOutro, SENHA));
+        outro.iniciar();
+        try (InputStream lista = new URL("https://arquivos.example:" + outro.getPorta() + "/gerencia.update").openStream()) {
+            assertTrue(lista.read() >= 0);
+        } finally {
+            outro.parar();
+        }
+    }
+
+    /** The progress panel's update waits for its popup, however soon it would end. */
+    @Test(timeout = 20000)
+    public void progressoAtualizaComOPopupAberto() throws Exception {
+        ProgressoAtualizacaoPanel progresso = new ProgressoAtualizacaoPanel(new ArrayList<DetalhesArquivoVo>());
+        Thread.sleep(1000);
+        new Popup(new JFrame(), progresso, 400, 150).setVisible(true);
+        assertEquals(0, progresso.arquivosAtualizados().size());
+        assertFalse(progresso.isCancelado());
     }
 }
