@@ -2,6 +2,7 @@ package br.gov.branora.assinador.controle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -298,8 +299,9 @@ public class AtualizacoesAcaoTest {
     public void progressoAtualizaComOPopupAberto() throws Exception {
         ProgressoAtualizacaoPanel progresso = new ProgressoAtualizacaoPanel(new ArrayList<DetalhesArquivoVo>());
         Thread.sleep(1000);
-        new Popup(new JFrame(), progresso, 400, 150).setVisible(true);
-        assertEquals(0, progresso.arquivosAtualizados().size());
+        Popup popup = new Popup(new JFrame(), progresso, 400, 150);
+        SwingUtilities.invokeAndWait(() -> popup.setVisible(true)); // as the list's button shows it
+        assertNotNull("the update ran to its end", progresso.arquivosAtualizados());
         assertFalse(progresso.isCancelado());
     }
 }

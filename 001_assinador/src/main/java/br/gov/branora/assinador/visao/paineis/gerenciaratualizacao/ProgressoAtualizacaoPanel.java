@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 public class ProgressoAtualizacaoPanel extends JPanel {
 
@@ -83,16 +84,25 @@ public class ProgressoAtualizacaoPanel extends JPanel {
 		constraints.gridy = y++;
 		add(getCancelar(), constraints);
 
-		// The update starts once the popup holding the panel is shown, so the worker always finds
-		// its Dialog to hide.
+		// The update starts once the popup holding the panel is shown, from the event queue that
+		// the modal popup then runs, so the worker always finds its Dialog to hide.
 		thread = new Thread(new Atualizar());
 		addHierarchyListener(new HierarchyListener() {
 
 			@Override
 			public void hierarchyChanged(HierarchyEvent e) {
 
-				if (isShowing() && thread.getState() == Thread.State.NEW) {
-					thread.start();
+				if (isShowing()) {
+					SwingUtilities.invokeLater(new Runnable() {
+
+						@Override
+						public void run() {
+
+							if (thread.getState() == Thread.State.NEW) {
+								thread.start();
+							}
+						}
+					});
 				}
 			}
 		});
