@@ -34,9 +34,9 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
@@ -223,11 +223,12 @@ public class AtualizacoesAcaoTest {
     public static class Programa {
         public static void main(String[] args) throws Exception {
             Main.main(args);
-            Set<Window> respondidas = new HashSet<Window>();
+            Map<Window, Integer> vistas = new HashMap<Window, Integer>();
             for (int i = 0; i < 600; i++) {
                 for (final Window w : Window.getWindows()) {
                     final AbstractButton sim = w.isShowing() ? botao(w, "Sim") : null;
-                    if (sim != null && respondidas.add(w)) {
+                    // A person answers once the question has been up a moment, not the instant it shows.
+                    if (sim != null && vistas.merge(w, 1, Integer::sum) == 5) {
                         SwingUtilities.invokeLater(sim::doClick);
                     } else if (sim == null && w instanceof Popup && w.isShowing()
                             && !(((Popup) w).getContentPane().getComponent(0) instanceof ProgressoAtualizacaoPanel)) {
