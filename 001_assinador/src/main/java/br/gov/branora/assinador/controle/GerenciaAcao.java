@@ -246,7 +246,7 @@ public class GerenciaAcao {
                     // failure falls into the generic catch.
                     String data = DateFormat.getInstance().format(x509crl.getNextUpdate());
                     builder.append(" - ").append(strings.get("gerenciarcertificado.lcr.atualizacao.validade")).append(" ").append(data);
-                    resultado.add(new MensagemVo(2, builder));
+                    resultado.add(new MensagemVo(MensagemVo.SUCESSO, builder));
                 }
                 informarResultado(resultado);
             }

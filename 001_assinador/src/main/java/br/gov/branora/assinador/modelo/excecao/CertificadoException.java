@@ -27,7 +27,7 @@ public class CertificadoException extends CertificateException {
         super(msg);
         // Wraps a plain message into a MensagemVo of type 3, so getErro is never null for this
         // constructor.
-        this.erro = new MensagemVo(3, msg);
+        this.erro = new MensagemVo(MensagemVo.ERRO, msg);
     }
 
     /**
@@ -66,7 +66,7 @@ public class CertificadoException extends CertificateException {
      */
     public CertificadoException(String msg, Throwable throwable) {
         super(msg, throwable);
-        this.erro = new MensagemVo(3, msg);
+        this.erro = new MensagemVo(MensagemVo.ERRO, msg);
     }
 
     /**

@@ -138,7 +138,7 @@ public class Verificador {
 			String idTipoConteudo = envelope.getIdTipoConteudo();
 			lista.addAll(verificadorAss.verificar(certificate, arquivoAssinado, idTipoConteudo));
 			
-			MensagemVo vo = new MensagemVo(0, certificado, lista);
+			MensagemVo vo = new MensagemVo(MensagemVo.ASSINATURA, certificado, lista);
 			// The timestamp is re-read and re-checked once per signature and is not tied to this
 			// particular signature.
 			vo.getMensagens().add(verificarCarimboTempo());
@@ -293,13 +293,13 @@ public class Verificador {
 			if (mensagem != null)
 				return mensagem;
 			
-			mensagem = new MensagemVo(3,
+			mensagem = new MensagemVo(MensagemVo.ERRO,
 					strings.get("verificacao.mensagem.erro.carimbo.tempo.invalida"));
 			return mensagem;
 			
 		} catch (Exception e) {
 			this.log.gerarLogManutencaoAviso(e.getMessage(), e);
-			return new MensagemVo(3, e.getMessage());
+			return new MensagemVo(MensagemVo.ERRO, e.getMessage());
 		}
 	}
 	
@@ -316,7 +316,7 @@ public class Verificador {
 			try {
 				lista = verificadorCT.verificar(assinaturaEnvelope.getAssinatura());
 				
-				return new MensagemVo(1, carimboTempo, lista);
+				return new MensagemVo(MensagemVo.CARIMBO, carimboTempo, lista);
 			} catch (CarimboTempoException e) {
 				this.log.gerarLogManutencaoAviso(e.getMessage());
 			}
@@ -331,7 +331,7 @@ public class Verificador {
 			
 			Collection lista = verificadorCT.verificar(pacote);
 			
-			return new MensagemVo(1,
+			return new MensagemVo(MensagemVo.CARIMBO,
 					carimboTempo, lista);
 		} catch (CarimboTempoException e) {
 			this.log.gerarLogManutencaoAviso(e.getMessage());

@@ -51,12 +51,12 @@ public class VerificadorAssinatura {
 		try {
 			validacaoFachada.validarPropositoAssinatura(certificado);
 			
-			return new MensagemVo(2,
+			return new MensagemVo(MensagemVo.SUCESSO,
 					strings.get("verificacao.assinatura.sucesso.proposito.valido"));
 		} catch (CertificadoPropositoException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
 			
-			return new MensagemVo(3, strings.get("verificacao.assinatura.erro.proposito.invalido"));
+			return new MensagemVo(MensagemVo.ERRO, strings.get("verificacao.assinatura.erro.proposito.invalido"));
 		}
 	}
 	
@@ -65,16 +65,16 @@ public class VerificadorAssinatura {
 		try {
 			validacaoFachada.validarAssinaturaConteudo(assinatura, chave, conteudo, idTipoConteudo);
 			
-			return new MensagemVo(2,
+			return new MensagemVo(MensagemVo.SUCESSO,
 					strings.get("verificacao.assinatura.sucesso.assinatura.valida"));
 		} catch (NoSuchAlgorithmException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
 			
-			return new MensagemVo(4, e.getMessage());
+			return new MensagemVo(MensagemVo.ALERTA, e.getMessage());
 		} catch (GeneralSecurityException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
 			
-			return new MensagemVo(3, strings.get("verificacao.assinatura.erro.invalida"));
+			return new MensagemVo(MensagemVo.ERRO, strings.get("verificacao.assinatura.erro.invalida"));
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class VerificadorCarimboTempo {
 
 		String rotulo = strings.get("verificacao.carimbo.tempo.rotulo.numero.serial");
 		// The trailing type 5 message carries the timestamp serial number after a localized label.
-		mensagem = new MensagemVo(5, 
+		mensagem = new MensagemVo(MensagemVo.SERIAL, 
 				new StringBuilder(String.valueOf(rotulo)).append(carimboTempo.getNumeroSerial()).toString());
 		
 		info.add(mensagem);
@@ -68,13 +68,13 @@ public class VerificadorCarimboTempo {
 		try {
 			validacaoFachada.validarValidadeComDataCarimbo(carimboTempo);
 			
-			return new MensagemVo(2,
+			return new MensagemVo(MensagemVo.SUCESSO,
 					strings.get("verificacao.carimbo.tempo.mensagem.sucesso.data.certificado.carimbo"));
 			
 		} catch (CertificateException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
 			
-			return new MensagemVo(3, e.getMessage());
+			return new MensagemVo(MensagemVo.ERRO, e.getMessage());
 		}
 	}
 	
@@ -86,13 +86,13 @@ public class VerificadorCarimboTempo {
 
 			validacaoFachada.validarPropositoCarimboTempo(certificado.getCertificado());
 			
-			return new MensagemVo(2,
+			return new MensagemVo(MensagemVo.SUCESSO,
 					strings.get("verificacao.carimbo.tempo.mensagem.sucesso.proposito.valido"));
 			
 		} catch (CertificadoPropositoException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
 			
-			return new MensagemVo(3,
+			return new MensagemVo(MensagemVo.ERRO,
 					strings.get("verificacao.carimbo.tempo.mensagem.sucesso.proposito.invalido"));
 		}
 	}
@@ -102,15 +102,15 @@ public class VerificadorCarimboTempo {
 		try {
 			validacaoFachada.validarAssinatura(carimboTempo);
 
-			return new MensagemVo(2, strings.get("verificacao.carimbo.tempo.mensagem.sucesso.assinatura.valida"));
+			return new MensagemVo(MensagemVo.SUCESSO, strings.get("verificacao.carimbo.tempo.mensagem.sucesso.assinatura.valida"));
 		} catch (NoSuchAlgorithmException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
 			
-			return new MensagemVo(4, e.getMessage());
+			return new MensagemVo(MensagemVo.ALERTA, e.getMessage());
 		} catch (GeneralSecurityException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
 			
-			return new MensagemVo(3, e.getMessage());
+			return new MensagemVo(MensagemVo.ERRO, e.getMessage());
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class VerificadorCertificado {
 		try {
 			this.validacaoFachada.validarData(certificado);
 		} catch (CertificateException e) {
-			MensagemVo erro = new MensagemVo(3, e.getMessage());
+			MensagemVo erro = new MensagemVo(MensagemVo.ERRO, e.getMessage());
 			throw new CertificadoException(erro);
 		}
 	}
@@ -63,10 +63,10 @@ public class VerificadorCertificado {
 		try {
 			validacaoFachada.validarRevogacao(certificado, atualizarLcr);
 		} catch (CertificadoRevogadoException e) {
-			MensagemVo mensagem = new MensagemVo(3, e.getMessage());
+			MensagemVo mensagem = new MensagemVo(MensagemVo.ERRO, e.getMessage());
 			throw new CertificadoException(mensagem);
 		} catch (GeneralSecurityException e) {
-			MensagemVo mensagem = new MensagemVo(4, e.getMessage());
+			MensagemVo mensagem = new MensagemVo(MensagemVo.ALERTA, e.getMessage());
 			throw new CertificadoException(mensagem);
 		}
 	}
@@ -75,21 +75,21 @@ public class VerificadorCertificado {
 		try {
 			validacaoFachada.validarCadeia(certificado, atualizarLcr);
 		} catch (ValidacaoCadeiaException e) {
-			MensagemVo mensagem = new MensagemVo(3, e.getMessage());
+			MensagemVo mensagem = new MensagemVo(MensagemVo.ERRO, e.getMessage());
 			throw new CertificadoException(mensagem);
 		} catch (CRLException e) {
-			MensagemVo mensagem = new MensagemVo(4,
+			MensagemVo mensagem = new MensagemVo(MensagemVo.ALERTA,
 					strings.get("verificacao.certificado.mensagem.alerta.cadeia.lcr"));
 			throw new CertificadoException(mensagem);
 		} catch (CertStoreException e) {
-			MensagemVo mensagem = new MensagemVo(4, e.getMessage());
+			MensagemVo mensagem = new MensagemVo(MensagemVo.ALERTA, e.getMessage());
 			throw new CertificadoException(mensagem);
 		}
 
 	}
 	
 	/**
-	 * Types 3 and 4 both count as errors; all of them are thrown together in one exception, and
+	 * ERRO and ALERTA both count as errors; all of them are thrown together in one exception, and
 	 * nothing is thrown if none occur.
 	 */
 	public void validar() throws CertificadoException {
@@ -99,7 +99,7 @@ public class VerificadorCertificado {
 
 		while (iterator.hasNext()) {
 			MensagemVo vo = (MensagemVo) iterator.next();
-			if (vo.getTipo() == 3 || vo.getTipo() == 4)
+			if (vo.getTipo() == MensagemVo.ERRO || vo.getTipo() == MensagemVo.ALERTA)
 				erros.add(vo);
 		}
 
@@ -129,16 +129,16 @@ public class VerificadorCertificado {
 		
 		try {
 			validacaoFachada.validarCadeia(certificado, atualizarLcr);
-			return new MensagemVo(2, strings.get("verificacao.certificado.mensagem.sucesso.certificao.confiavel"));
+			return new MensagemVo(MensagemVo.SUCESSO, strings.get("verificacao.certificado.mensagem.sucesso.certificao.confiavel"));
 		} catch (ValidacaoCadeiaException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
-			return new MensagemVo(3, strings.get("verificacao.certificado.mensagem.erro.certificao.nao.confiavel"));
+			return new MensagemVo(MensagemVo.ERRO, strings.get("verificacao.certificado.mensagem.erro.certificao.nao.confiavel"));
 		} catch (CRLException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
-			return new MensagemVo(4, strings.get("verificacao.certificado.mensagem.alerta.cadeia.lcr"));
+			return new MensagemVo(MensagemVo.ALERTA, strings.get("verificacao.certificado.mensagem.alerta.cadeia.lcr"));
 		} catch (CertStoreException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
-			return new MensagemVo(4, e.getMessage());
+			return new MensagemVo(MensagemVo.ALERTA, e.getMessage());
 		}
 	}
 	
@@ -146,17 +146,17 @@ public class VerificadorCertificado {
 		
 		try {
 			validacaoFachada.validarRevogacao(certificado, atualizarLcr);
-			return new MensagemVo(2, strings.get("verificacao.certificado.mensagem.sucesso.certificado.nao.revogado"));
+			return new MensagemVo(MensagemVo.SUCESSO, strings.get("verificacao.certificado.mensagem.sucesso.certificado.nao.revogado"));
 		} catch (CertificadoRevogadoException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
 			// Revocation date is appended in the default locale date-time format.
 			Date data = e.getInformacoes().getRevocationDate();
 			DateFormat format = DateFormat.getDateTimeInstance();
 			StringBuilder builder = new StringBuilder(e.getMessage()).append(" (").append(format.format(data)).append(")");
-			return new MensagemVo(3, builder.toString());
+			return new MensagemVo(MensagemVo.ERRO, builder.toString());
 		} catch (GeneralSecurityException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
-			return new MensagemVo(4, strings.get("verificacao.certificado.mensagem.alerta.obtencao.lcr"));
+			return new MensagemVo(MensagemVo.ALERTA, strings.get("verificacao.certificado.mensagem.alerta.obtencao.lcr"));
 		}
 	}
 	
@@ -164,13 +164,13 @@ public class VerificadorCertificado {
 		
 		try {
 			this.validacaoFachada.validarData(this.certificado);
-			return new MensagemVo(2, strings.get("verificacao.certificado.mensagem.sucesso.periodo.valido"));
+			return new MensagemVo(MensagemVo.SUCESSO, strings.get("verificacao.certificado.mensagem.sucesso.periodo.valido"));
 		} catch (CertificateExpiredException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
-			return new MensagemVo(3, strings.get("verificacao.certificado.mensagem.erro.certificado.expirado"));
+			return new MensagemVo(MensagemVo.ERRO, strings.get("verificacao.certificado.mensagem.erro.certificado.expirado"));
 		} catch (CertificateNotYetValidException e) {
 			this.log.gerarLogManutencaoDebug(e.getMessage());
-			return new MensagemVo(3, strings.get("verificacao.certificado.mensagem.erro.periodo.invalido"));
+			return new MensagemVo(MensagemVo.ERRO, strings.get("verificacao.certificado.mensagem.erro.periodo.invalido"));
 		}
 	}
 	

@@ -143,20 +143,20 @@ public class Assinatura extends JPanel {
         String msg = strings.get("assinardocumento.mensagem.sucesso", arquivo.getName());
         // Levels 2, 3 and 4 are the MensagemVo codes used here for success, error and timestamp
         // warning.
-        resultado.add(new MensagemVo(2, msg));
+        resultado.add(new MensagemVo(MensagemVo.SUCESSO, msg));
         assinouAlgum = true;
         
       } catch (CertificadoPropositoException e) {
         // só temos que informar 1 vez o erro de propósito
         throw e;
       } catch (CarimboTempoException ex) {
-        resultado.add(new MensagemVo(4, ex.getMessage()));
+        resultado.add(new MensagemVo(MensagemVo.ALERTA, ex.getMessage()));
         assinouAlgum = true; // se chegou ao carimbo do tempo, deve ter assinado
       } catch (Exception ex) {
         // envia mensagem de erro
         StringBuilder erro = new StringBuilder();
         erro.append(arquivo.getName()).append(": ").append(ex.getMessage());
-        resultado.add(new MensagemVo(3, erro.toString()));
+        resultado.add(new MensagemVo(MensagemVo.ERRO, erro.toString()));
         // Other failures are logged and the loop moves on, so one bad file does not stop the rest
         // of the batch.
         new LogAcao().gerarLogManutencaoErro(ex.getMessage(), ex);

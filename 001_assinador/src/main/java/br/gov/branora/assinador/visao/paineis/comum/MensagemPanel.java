@@ -41,9 +41,9 @@ public class MensagemPanel extends JPanel {
 
 		// icone de cada tipo de mensagem (MensagemVo.getTipo())
 		ICONES = new HashMap();
-		ICONES.put(2,		 "correto.gif");
-		ICONES.put(3,  		 "erro.gif");
-		ICONES.put(4, 		 "alerta.gif");
+		ICONES.put(MensagemVo.SUCESSO,		 "correto.gif");
+		ICONES.put(MensagemVo.ERRO,  		 "erro.gif");
+		ICONES.put(MensagemVo.ALERTA, 		 "alerta.gif");
 	}
 
 	private JButton						okButton;

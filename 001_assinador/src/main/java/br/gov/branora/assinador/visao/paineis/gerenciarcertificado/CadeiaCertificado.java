@@ -324,10 +324,8 @@ public class CadeiaCertificado extends JPanel {
 		try {
 			verificacaoAcao.validar(_certificado.getCertificado());
 			final String msg = strings.get("gerenciarcertificado.cadeia.certificado.status.valido");
-			// Type 2 is the value this panel gives a valid certificate's status; the renderer
-			// chooses its icon from the same type.
-			final int tipo = 2;
-			return new MensagemVo(tipo, msg);
+			// The renderer chooses its icon from the same type.
+			return new MensagemVo(MensagemVo.SUCESSO, msg);
 		} catch (CertificadoException e) {
 			// A validation failure is not an error here; its message becomes the status shown for
 			// that certificate.

@@ -76,9 +76,9 @@ public class GeralCertificado extends JPanel
 	{    	
     	// Keys are autoboxed Integer values, matching the int tipoImagem used as the lookup key in
     	// getImagemCertLabel.
-    	IMAGENS.put(2, DIR_IMAGENS + "certificado2.gif");
-    	IMAGENS.put(4, DIR_IMAGENS + "certificadoAlerta.gif");
-    	IMAGENS.put(3, DIR_IMAGENS + "certificadoErro.gif");
+    	IMAGENS.put(MensagemVo.SUCESSO, DIR_IMAGENS + "certificado2.gif");
+    	IMAGENS.put(MensagemVo.ALERTA, DIR_IMAGENS + "certificadoAlerta.gif");
+    	IMAGENS.put(MensagemVo.ERRO, DIR_IMAGENS + "certificadoErro.gif");
 	}
 
 	public GeralCertificado(Certificado _certificado)
@@ -205,9 +205,10 @@ public class GeralCertificado extends JPanel
 		if (imagemCertLabel == null)
 		{
 			imagemCertLabel = new JLabel();
-			// tipoImagem is either 2 (validation passed) or the type taken from the validation
-			// error; only 2, 3 and 4 have an entry in IMAGENS. Any other type gives a null path
-			// here, so a new message type needs its own image in the static block.
+			// tipoImagem is either SUCESSO (validation passed) or the type taken from the
+			// validation error; only SUCESSO, ERRO and ALERTA have an entry in IMAGENS. Any other
+			// type gives a null path here, so a new message type needs its own image in the static
+			// block.
 			String imagemSrc = (String) IMAGENS.get(tipoImagem);
 			imagemCertLabel.setIcon(new ImageIcon(this.getClass().getResource(imagemSrc)));
 		}
@@ -281,8 +282,8 @@ public class GeralCertificado extends JPanel
 			Collection lista = certificado.getUsoChaveCertificado();
 
 			// Each item of the certificate's key usage collection becomes one marked entry of the
-			// list; 2 is passed as given to MarcadorLista.
-			JPanel panel = new MarcadorLista(lista, 2);
+			// list.
+			JPanel panel = new MarcadorLista(lista, MarcadorLista.TOPO);
 			panel.setBackground(this.getBackground());
 
 			infDestinoPanel = new JScrollPane(panel);
@@ -457,7 +458,7 @@ public class GeralCertificado extends JPanel
 	        // its MensagemVo is shown in place of the destination list and its type picks the
 	        // icon.
 	        new VerificacaoAcao().validar(certificado.getCertificado());
-	        tipoImagem = 2;
+	        tipoImagem = MensagemVo.SUCESSO;
         }
         catch (CertificadoException e)
         {

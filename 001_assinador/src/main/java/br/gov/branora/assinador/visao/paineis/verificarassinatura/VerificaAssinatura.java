@@ -228,17 +228,16 @@ public class VerificaAssinatura extends JPanel {
 			cadeiaJTree.addMouseListener(new MouseAdapter() {
 				public void mouseReleased(MouseEvent e) {
 					// The detail button follows the selection on every mouse release and is
-					// disabled when the selected node is neither a certificate (0) nor a timestamp
-					// (1).
+					// disabled when the selected node is neither a certificate (ASSINATURA) nor a
+					// timestamp (CARIMBO).
 					TreePath treePath = getCadeiaJTree().getSelectionPath();
 					if (treePath != null) {
 						MensagemTreeNode node = 
 							(MensagemTreeNode)treePath.getLastPathComponent();
 						int tipo = node.getTipo();
-						// 0 = certificado, 1 = carimbo de tempo
 						boolean b = 
-							(tipo == 0 
-									|| tipo == 1);
+							(tipo == MensagemVo.ASSINATURA 
+									|| tipo == MensagemVo.CARIMBO);
 						getDetalheButton().setEnabled(b);
 					}
 				}
@@ -288,14 +287,14 @@ public class VerificaAssinatura extends JPanel {
 	private void abrirCertificado() {
 		TreePath treePath = getCadeiaJTree().getSelectionPath();
 		Dialog parent = (Dialog)getRootPane().getParent();
-		// The button is enabled only after a node of type 0 or 1 has been selected, so a selection
-		// path is expected here.
+		// The button is enabled only after an ASSINATURA or CARIMBO node has been selected, so a
+		// selection path is expected here.
 		MensagemTreeNode node = (MensagemTreeNode)treePath.getLastPathComponent();
-		if (node.getTipo() == 0) {
+		if (node.getTipo() == MensagemVo.ASSINATURA) {
 			Certificado certificado = (Certificado)node.getUserObject();
 			CertificadoPanel.abrir(parent, certificado);
 		}
-		else if (node.getTipo() == 1) {
+		else if (node.getTipo() == MensagemVo.CARIMBO) {
 			CarimboTempo carimbo = (CarimboTempo)node.getUserObject();
 			// Only the first signature of the timestamp is used to pick the certificate shown; an
 			// empty signature collection throws NoSuchElementException.

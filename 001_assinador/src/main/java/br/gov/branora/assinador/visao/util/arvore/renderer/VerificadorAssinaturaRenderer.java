@@ -2,6 +2,7 @@ package br.gov.branora.assinador.visao.util.arvore.renderer;
 
 import br.gov.branora.assinador.gerencia.negocio.CarimboTempo;
 import br.gov.branora.assinador.gerencia.negocio.Certificado;
+import br.gov.branora.assinador.modelo.vo.MensagemVo;
 import br.gov.branora.assinador.visao.util.arvore.MensagemTreeNode;
 
 import java.awt.Component;
@@ -34,12 +35,12 @@ public class VerificadorAssinaturaRenderer extends DefaultTreeCellRenderer {
 
 		// Keys are the node types from getTipo(). Each type shown needs an entry here, and its
 		// file must exist under DIRETORIO on the classpath.
-		ICONES.put(new Integer(0), "certificado1.gif");
-		ICONES.put(new Integer(1), "celo.gif");
-		ICONES.put(new Integer(2), "correto.gif");
-		ICONES.put(new Integer(3), "erro.gif");
-		ICONES.put(new Integer(4), "alerta.gif");
-		ICONES.put(new Integer(5), "serial.gif");
+		ICONES.put(MensagemVo.ASSINATURA, "certificado1.gif");
+		ICONES.put(MensagemVo.CARIMBO, "celo.gif");
+		ICONES.put(MensagemVo.SUCESSO, "correto.gif");
+		ICONES.put(MensagemVo.ERRO, "erro.gif");
+		ICONES.put(MensagemVo.ALERTA, "alerta.gif");
+		ICONES.put(MensagemVo.SERIAL, "serial.gif");
 
 	}
 	
@@ -64,7 +65,7 @@ public class VerificadorAssinaturaRenderer extends DefaultTreeCellRenderer {
 		// Configura o ícone e o texto
 		MensagemTreeNode node = (MensagemTreeNode) value;
 		StringBuilder imagemSrc = new StringBuilder(DIRETORIO);
-		imagemSrc.append(ICONES.get(new Integer(node.getTipo())));
+		imagemSrc.append(ICONES.get(node.getTipo()));
 		// The super call returns this same renderer, so the icon set here and the text set in
 		// configurarTexto both apply to the returned component.
 		renderer.setIcon(new ImageIcon(getClass().getResource(imagemSrc.toString())));
@@ -82,12 +83,12 @@ public class VerificadorAssinaturaRenderer extends DefaultTreeCellRenderer {
 		Object objeto = node.getUserObject();
 		int tipo = node.getTipo();
 		// Configura o renderer de acordo com o tipo
-		if (tipo == 0) {
-			// Only types 0 and 1 change the text. Type 0 expects a Certificado user object and
-			// type 1 a CarimboTempo. Other types keep the text set by the super call.
+		if (tipo == MensagemVo.ASSINATURA) {
+			// Only ASSINATURA and CARIMBO change the text. ASSINATURA expects a Certificado user
+			// object and CARIMBO a CarimboTempo. Other types keep the text set by the super call.
 			Certificado certificado = (Certificado) objeto;
 			setText(certificado.getNome());
-		} else if (tipo == 1) {
+		} else if (tipo == MensagemVo.CARIMBO) {
 			CarimboTempo carimboTempo = (CarimboTempo) objeto;
 			Date date = carimboTempo.getDataHora();
 			// FORMATO gives day/month/year, 24-hour time and the zone name in parentheses.

@@ -1,5 +1,6 @@
 package br.gov.branora.assinador.visao.util.arvore.renderer;
 
+import br.gov.branora.assinador.modelo.vo.MensagemVo;
 import br.gov.branora.assinador.visao.util.arvore.MensagemTreeNode;
 
 import java.awt.Component;
@@ -23,10 +24,10 @@ public class VerificadorCertificadoRenderer extends DefaultTreeCellRenderer {
 	private static final Map ICONES = new HashMap();
 	
 	static {
-		// Only types 2, 3 and 4 have icons in this renderer.
-		ICONES.put(new Integer(2), "certificado1.gif");
-		ICONES.put(new Integer(3), "certErro.gif");
-		ICONES.put(new Integer(4), "certAlerta.gif");
+		// Only SUCESSO, ERRO and ALERTA have icons in this renderer.
+		ICONES.put(MensagemVo.SUCESSO, "certificado1.gif");
+		ICONES.put(MensagemVo.ERRO, "certErro.gif");
+		ICONES.put(MensagemVo.ALERTA, "certAlerta.gif");
 	}
 	
 	/**
@@ -51,7 +52,7 @@ public class VerificadorCertificadoRenderer extends DefaultTreeCellRenderer {
 		// Configura o ícone
 		MensagemTreeNode node = (MensagemTreeNode) value;
 		StringBuilder imagemSrc = new StringBuilder(DIRETORIO);
-		imagemSrc.append(ICONES.get(new Integer(node.getTipo())));
+		imagemSrc.append(ICONES.get(node.getTipo()));
 		// Setting the leaf, closed and open icons makes every node show its type icon whatever its
 		// state. setIcon is still needed, because the super call already chose an icon from the
 		// values left by the previous node.
