@@ -26,8 +26,8 @@ public final class PropriedadesUtil
     */
 
    /**
-    * Obtm instncia desta classe.
-    * @return Instncia desta classe
+    * Obtém instância desta classe.
+    * @return Instância desta classe
     */
    public static PropriedadesUtil getInstancia()
    {
@@ -40,8 +40,8 @@ public final class PropriedadesUtil
     */
    
    /**
-    * Construtor privado pois esta classe 
-    * utilizada pelo mtodo esttico getInstancia.
+    * Construtor privado pois esta classe é
+    * utilizada pelo método estático getInstancia.
     */
    private PropriedadesUtil()
    {
@@ -56,10 +56,10 @@ public final class PropriedadesUtil
     */
 
    /**
-    * Obtm a lista de propriedades formada a partir da expresso regular.
-    * @param regEx Expresso Regular com a qual as chaves de propriedades sero
+    * Obtém a lista de propriedades formada a partir da expressão regular.
+    * @param regEx Expressão Regular com a qual as chaves de propriedades serão
     *              procuradas.
-    * @return Lista de Propriedades formada a partir da expresso regular.
+    * @return Lista de Propriedades formada a partir da expressão regular.
     */
    public List<String> getPropriedades( String regEx )
    {
@@ -78,18 +78,18 @@ public final class PropriedadesUtil
    }
    
    /**
-    * Obtm mensagem em bundle local.
+    * Obtém mensagem em bundle local.
     * 
     *<pre><b>Assertivas de Entrada:</b>
     * n/a
     *</pre>
     * 
-    *<pre><b>Assertivas de Sada:</b>
+    *<pre><b>Assertivas de Saída:</b>
     * n/a
     *</pre>
     *
     * @param chave Chave da mensagem.
-    * @return Mensagem no bundle local ou a prpria chave, caso no
+    * @return Mensagem no bundle local ou a própria chave, caso não
     * encontre a mesma.
     */
     public String get( String chave )
@@ -105,20 +105,20 @@ public final class PropriedadesUtil
    }
 
    /** 
-    * Obtm mensagem em bundle local e permite formata-la
-    * com 1 parmetro.
+    * Obtém mensagem em bundle local e permite formata-la
+    * com 1 parâmetro.
     * 
     *<pre><b>Assertivas de Entrada:</b>
     * n/a
     *</pre>
     * 
-    *<pre><b>Assertivas de Sada:</b>
+    *<pre><b>Assertivas de Saída:</b>
     * n/a
     *</pre>
     *
     * @param chave Chave da mensagem.
-    * @param parametro Parmetro da mensagem.
-    * @return Mensagem no bundle local ou a prpria chave, caso no
+    * @param parametro Parâmetro da mensagem.
+    * @return Mensagem no bundle local ou a própria chave, caso não
     * encontre a mesma.
     */
    public String get( String chave, String parametro )
@@ -132,20 +132,20 @@ public final class PropriedadesUtil
    }
 
    /** 
-    * Obtm mensagem em bundle local e permite formata-la
-    * com vrios parmetros.
+    * Obtém mensagem em bundle local e permite formata-la
+    * com vários parâmetros.
     * 
     *<pre><b>Assertivas de Entrada:</b>
     * n/a
     *</pre>
     * 
-    *<pre><b>Assertivas de Sada:</b>
+    *<pre><b>Assertivas de Saída:</b>
     * n/a
     *</pre>
     *
     * @param chave Chave da mensagem.
-    * @param parametros Parmetros da mensagem.
-    * @return Mensagem no bundle local ou a prpria chave, caso no
+    * @param parametros Parâmetros da mensagem.
+    * @return Mensagem no bundle local ou a própria chave, caso não
     * encontre a mesma.
     */
    public String get( String chave, String[] parametros )

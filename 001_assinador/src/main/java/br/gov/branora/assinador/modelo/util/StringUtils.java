@@ -18,9 +18,9 @@ public final class StringUtils
     */
    
    /** 
-    * Verifica se a String  nula ou vazia
+    * Verifica se a String é nula ou vazia
     * @param valor String para ser verificada
-    * @return True caso seja nula ou vazia, false caso contrrio.
+    * @return True caso seja nula ou vazia, false caso contrário.
     */
    public static boolean isVaziaOuNula( String valor )
    {
@@ -32,11 +32,11 @@ public final class StringUtils
    }
 
    /**
-    * Adicionar espaos em branco numa string depois de um bloco de letras.
-    * @param string String para adicionar os espaos.
+    * Adicionar espaços em branco numa string depois de um bloco de letras.
+    * @param string String para adicionar os espaços.
     * @param bloco Tamanho do bloco de letras.
-    * @param espacos Quantidade de espaos que sero adicionados.
-    * @return String atualizada com espaos.
+    * @param espacos Quantidade de espaços que serão adicionados.
+    * @return String atualizada com espaços.
     */
    public static String addEspacos( String string, int bloco, int espacos )
    {

@@ -24,7 +24,7 @@ public class Main extends JFrame
    
    /**
     * Construtor.
-    * Cria esta aplicao e exibe na tela.
+    * Cria esta aplicação e exibe na tela.
     */
    public Main()
    {
