@@ -119,8 +119,7 @@ public class FiltroArquivos {
         Collection<X509Certificate> certificates = new ArrayList<X509Certificate>();
 
         for (Iterator<CertificadoChave> iterator = certificadosChave.iterator(); iterator.hasNext();) {
-            CertificadoChave certificadoChave = (CertificadoChave) iterator
-                    .next();
+            CertificadoChave certificadoChave = iterator.next();
 
             certificates.add(certificadoChave.getCertificado());
         }
@@ -134,12 +133,11 @@ public class FiltroArquivos {
         // certificate adds at most one entry.
         loop: for (Iterator<Certificado> iterator = certificados.iterator(); iterator
                 .hasNext();) {
-            Certificado certificado = (Certificado) iterator.next();
+            Certificado certificado = iterator.next();
 
             for (Iterator<CertificadoChave> iterator2 = certificadosChave
                     .iterator(); iterator2.hasNext();) {
-                CertificadoChave certificadoChave = (CertificadoChave) iterator2
-                        .next();
+                CertificadoChave certificadoChave = iterator2.next();
 
                 if (certificado.getCertificado().equals(
                         certificadoChave.getCertificado())) {

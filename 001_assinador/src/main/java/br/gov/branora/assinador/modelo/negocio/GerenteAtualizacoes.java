@@ -94,7 +94,7 @@ public final class GerenteAtualizacoes {
 		if (config.isHabilitarProxy()){
 			// The port string is parsed as an int, so a non-numeric value throws
 			// NumberFormatException from the constructor.
-			int porta = new Integer(config.getPorta());
+			int porta = Integer.parseInt(config.getPorta());
 			SocketAddress endereco = new InetSocketAddress(config.getEndereco(), porta);
 			proxy = new Proxy(Proxy.Type.HTTP,  endereco);
 		}	
@@ -249,7 +249,7 @@ public final class GerenteAtualizacoes {
 	
 	private void atualizar(DetalhesArquivoVo detalhes, File arquivo, String extensao) throws IOException, AtualizacaoException {
 		try {
-			String url = new StringBuilder(CONTEXTO_UPDATE).append(detalhes.getUrl()).toString();
+			String url = CONTEXTO_UPDATE + detalhes.getUrl();
 			InputStream resposta = conectar(url);
 			if (resposta != null) {
 				criarDiretorios(arquivo);
@@ -257,7 +257,7 @@ public final class GerenteAtualizacoes {
 				// The download goes next to its target with the given suffix appended. For
 				// example, with EXTENSAO a target of lib/a.jar becomes lib/a.jar.temp.backup. The
 				// finalizer passes "" and so overwrites its target directly.
-				File download = new File(new StringBuilder(arquivo.getAbsolutePath()).append(extensao).toString());
+				File download = new File(arquivo.getAbsolutePath() + extensao);
 				OutputStream saida = new FileOutputStream(download);
 				detalhes.setSalvoComo(download.getAbsolutePath());
 				detalhes.setRenomearPara(arquivo.getAbsolutePath());

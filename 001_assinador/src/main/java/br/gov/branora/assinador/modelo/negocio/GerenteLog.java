@@ -20,7 +20,7 @@ public final class GerenteLog {
 	 * the directory "/tmp/logs" becomes "/tmp/logs/log.txt".
 	 */
 	private static final String ARQUIVO = System.getProperty(
-		"file.separator").concat("log.txt");
+		"file.separator") + "log.txt";
 
 	private static GerenteLog gerente;
 
@@ -54,8 +54,8 @@ public final class GerenteLog {
 		if (getConfiguracoes().isUsarEndereco()) {
 			FileAppender fileAppender = (FileAppender) log
 				.getAppender(appender);
-			String arquivo = String.valueOf(getConfiguracoes().getEndereco())
-				.concat(ARQUIVO);
+			String arquivo = getConfiguracoes().getEndereco()
+				+ ARQUIVO;
 			synchronized (fileAppender) {
 				if (!fileAppender.getFile().equals(arquivo)) {
 					fileAppender.setFile(arquivo);

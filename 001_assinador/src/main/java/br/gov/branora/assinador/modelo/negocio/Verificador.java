@@ -255,7 +255,7 @@ public class Verificador {
 		CarimboTempo carimboTempo;
 		try {
 			InputStream stream = new FileInputStream(
-					new StringBuilder(String.valueOf(caminho)).append(EXTENSAO_CARIMBO).toString());
+					caminho + EXTENSAO_CARIMBO);
 			try {
 				carimboTempo = gerenciaFachada.gerarCarimboTempo(stream);
 			} finally {

@@ -52,9 +52,9 @@ public class VerificadorCarimboTempo {
 		info.add(mensagem);
 
 		String rotulo = strings.get("verificacao.carimbo.tempo.rotulo.numero.serial");
-		// The trailing type 5 message carries the timestamp serial number after a localized label.
+		// The trailing SERIAL message carries the timestamp serial number after a localized label.
 		mensagem = new MensagemVo(MensagemVo.SERIAL, 
-				new StringBuilder(String.valueOf(rotulo)).append(carimboTempo.getNumeroSerial()).toString());
+				rotulo + carimboTempo.getNumeroSerial());
 		
 		info.add(mensagem);
 		return info;

@@ -415,7 +415,7 @@ public class ListaCertificadosChavePanel extends JPanel {
   private void removerArmazemSelecionado() {
     if (armazemSelecionado != null) {
       for (int i = 0; i < armazens.size(); i++) {
-        Object[] linha = (Object[]) armazens.get(i);
+        Object[] linha = armazens.get(i);
         CertificadoChaveVo vo = (CertificadoChaveVo) linha[0];
         String nome = armazemSelecionado.getNome();
         ArmazemChaveInfo info = vo.getArmazemChaveInfo();

@@ -262,7 +262,7 @@ public class ConfiguracaoLogPanel extends JPanel implements ValidadorTela
 		getArmazenamentoButton().setEnabled(estado);
 		getArmazenamentoTextField().setEnabled(estado);
 		getArmazenamentoTextField().setBackground(
-			estado == true ? Color.WHITE : null);
+			estado ? Color.WHITE : null);
 		// Editability is forced off again because the path may only be set through the chooser
 		// button.
 		getArmazenamentoTextField().setEditable(false);

@@ -299,7 +299,7 @@ public class VerificaAssinatura extends JPanel {
 			// Only the first signature of the timestamp is used to pick the certificate shown; an
 			// empty signature collection throws NoSuchElementException.
 			Assinatura assinatura 
-				= (Assinatura)carimbo.getAssinaturas().iterator().next();
+				= carimbo.getAssinaturas().iterator().next();
 			CertSelector selector = assinatura.getSeletorCertificado();
 			Certificado certificado = carimbo.getCertificado(selector);
 			CertificadoPanel.abrir(parent,certificado);

@@ -143,8 +143,7 @@ class OutrosNomesConfig extends ExtensaoConfig {
 				.append(certificado.getInssPessoaFisica()).append(SEPARADOR);
 		}
 
-		String retorno = valorFinalTela.toString();
-		return retorno;
+		return valorFinalTela.toString();
 	}
 
 	/**
@@ -207,10 +206,10 @@ class OutrosNomesConfig extends ExtensaoConfig {
 		// Only an 11-character CPF is masked, e.g. "12345678901" becomes "123.456.789-01". Any
 		// other length comes back unchanged.
 		if (cpf != null && cpf.length() == 11) {
-			String mascarado = new StringBuilder(cpf.substring(0, 3)).append('.').toString();
-			mascarado = new StringBuilder(mascarado).append(cpf.substring(3, 6)).append('.').toString();
-			mascarado = new StringBuilder(mascarado).append(cpf.substring(6, 9)).append('-').toString();
-			mascarado = new StringBuilder(mascarado).append(cpf.substring(9, cpf.length())).toString();
+			String mascarado = cpf.substring(0, 3) + '.';
+			mascarado += cpf.substring(3, 6) + '.';
+			mascarado += cpf.substring(6, 9) + '-';
+			mascarado += cpf.substring(9, cpf.length());
 			return mascarado;
 		}
 		return cpf;
