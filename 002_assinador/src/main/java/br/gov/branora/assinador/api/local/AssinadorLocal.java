@@ -209,7 +209,7 @@ class AssinadorLocal extends ServicoLocalAbstrato {
       AssinaturaFachada fachada = AssinaturaFachada.getInstancia();
       Assinatura assinatura = fachada.assinarConteudoDetached(key, certificado, conteudo);
   
-      String nomeAssinatura = new StringBuilder(this.conteudoFile.getName()).append(".p7s").toString();
+      String nomeAssinatura = this.conteudoFile.getName() + ".p7s";
       
       envelope = assinatura.getEnvelope();
       gravar(new File(obterDiretorioDestino(this.conteudoFile), nomeAssinatura), envelope);
@@ -236,7 +236,7 @@ class AssinadorLocal extends ServicoLocalAbstrato {
   }
 
   /**
-   * Tries each address in ENDERECOS_SCT in order, on port 318, and stops at the first that returns
+   * Tries each address in ENDERECOS_SCT in order, on port PORTA_CARIMBO, and stops at the first that returns
    * a response. Connection failures and unknown hosts are printed before the next address is
    * tried; other exceptions propagate. If none succeeds, it throws an IOException carrying the
    * last printed message, or a generic message when the address list is empty. On success it
@@ -248,7 +248,7 @@ class AssinadorLocal extends ServicoLocalAbstrato {
     AssinaturaFachada fachada = AssinaturaFachada.getInstancia();
     for (Iterator iterator = ENDERECOS_SCT.iterator(); iterator.hasNext();) {
       String endereco = (String) iterator.next();
-      SocketAddress address = new InetSocketAddress(endereco, 318);
+      SocketAddress address = new InetSocketAddress(endereco, PORTA_CARIMBO);
       try {
         // The proxy form is used only when getProxy returns a value.
         if (getProxy() != null) {
@@ -276,7 +276,7 @@ class AssinadorLocal extends ServicoLocalAbstrato {
       String e = (msgErro == null) ? STRINGS.get("excecao.api.carimbotempo.falha") : msgErro;
       throw new IOException(e);
     }
-    String nomeCarimbo = new StringBuilder(this.conteudoFile.getName()).append(".tsr").toString();
+    String nomeCarimbo = this.conteudoFile.getName() + ".tsr";
     gravar(new File(obterDiretorioDestino(this.conteudoFile), nomeCarimbo), carimbo);
 
   }

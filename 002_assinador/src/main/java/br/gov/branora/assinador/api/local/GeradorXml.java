@@ -133,9 +133,9 @@ public class GeradorXml {
   }
 
   private StringBuilder montarXmlString(String valor, String tag) {
-    StringBuilder builder = new StringBuilder(new StringBuilder("\t<").append(tag).append(">").toString());
+    StringBuilder builder = new StringBuilder("\t<" + tag + ">");
     builder.append(escaparXml(valor));
-    builder.append(new StringBuilder("</").append(tag).append(">\n\t").toString());
+    builder.append("</" + tag + ">\n\t");
     return builder;
   }
 

@@ -215,12 +215,10 @@ class ProtocoladorLocal extends ServicoLocalAbstrato {
         // Output names are appended to the full input name rather than replacing its extension:
         // "carimbo.tsr" becomes "carimbo.tsr.tsr" for the new timestamp. The file goes to the
         // -destino directory or, without that flag, to the input's own directory.
-        String nomeCarimbo = new StringBuilder(String.valueOf(tsAtualFile.getName())).append(EXTENSAO_CARIMBO)
-                .toString();
+        String nomeCarimbo = tsAtualFile.getName() + EXTENSAO_CARIMBO;
         gravar(new File(obterDiretorioDestino(tsAtualFile), nomeCarimbo), carimboDestino);
 
-        String nomeProtocolo = new StringBuilder(String.valueOf(tsAtualFile.getName())).append(EXTENSAO_PROTOCOLO)
-                .toString();
+        String nomeProtocolo = tsAtualFile.getName() + EXTENSAO_PROTOCOLO;
         gravar(new File(obterDiretorioDestino(tsAtualFile), nomeProtocolo), protocoloDestino);
     }
 }

@@ -336,8 +336,7 @@ abstract class ServicoLocalAbstrato extends ConstantesApi {
             final File diretorio = obterDiretorioDestino(retorno);
             // The summary is named after the full file name plus ".xml", for example
             // "carimbo.tsr.xml", and uses the same directory rule as the outputs.
-            geradorXml.gerarXml(new File(diretorio, new StringBuilder(String.valueOf(retorno.getName()))
-                    .append(EXTENSAO_RESUMO).toString()));
+            geradorXml.gerarXml(new File(diretorio, retorno.getName() + EXTENSAO_RESUMO));
         }
     }
 }

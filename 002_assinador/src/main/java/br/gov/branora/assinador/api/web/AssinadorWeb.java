@@ -396,7 +396,7 @@ public class AssinadorWeb {
 		}
 		processarRemocao(remover);
 		remover = new ArrayList<SocketAddress>();
-		if ((iterator.hasNext() == false) && (enderecos.size() > 0)) {
+		if (!iterator.hasNext() && (enderecos.size() > 0)) {
 			// clona a coleção original para continuar iterando;
 			enderecosClone = new ArrayList<SocketAddress>();
 			enderecosClone.addAll(enderecos);
@@ -468,7 +468,7 @@ public class AssinadorWeb {
 
 			processarRemocao(remover);
 			remover = new ArrayList<SocketAddress>();
-			if ((iterator.hasNext() == false) && (enderecos.size() > 0)) {
+			if (!iterator.hasNext() && (enderecos.size() > 0)) {
 				// clona a coleção original para continuar iterando;
 				enderecosClone = new ArrayList<SocketAddress>();
 				enderecosClone.addAll(enderecos);
@@ -1137,8 +1137,7 @@ public class AssinadorWeb {
 	 */
 	public byte[] assinaturaAttachedPath(File _file)throws FileNotFoundException, IOException{
 		byte[] conteudo = ConversorUtil.streamToBytes(new FileInputStream(_file));
-		Hex hex = new Hex();
-		String conteudoAssinado = assinarConteudoAttached(new String(hex.encode(conteudo)));
+		String conteudoAssinado = assinarConteudoAttached(new String(Hex.encode(conteudo)));
 		if (conteudoAssinado.startsWith("MSG")) {
 			return conteudoAssinado.getBytes();
 		}
@@ -1156,8 +1155,7 @@ public class AssinadorWeb {
 			Envelope envelope = new Envelope(conteudo);
 			for (Iterator<br.gov.branora.assinador.gerencia.negocio.Assinatura> assinaturas = envelope.getAssinaturas().iterator(); assinaturas.hasNext();) {
 				br.gov.branora.assinador.gerencia.negocio.Assinatura assinatura = assinaturas.next();
-				Hex hex = new Hex();
-				String carimbado = carimbar(new String(hex.encode(assinatura.getAssinatura())));
+				String carimbado = carimbar(new String(Hex.encode(assinatura.getAssinatura())));
 				if (carimbado.startsWith("MSG")) {
 					ArrayList<byte[]> arrayList = new ArrayList<byte[]>();
 					arrayList.add(carimbado.getBytes());
@@ -1206,7 +1204,7 @@ public class AssinadorWeb {
 		for (SocketAddress socketAddress : enderecosRemover) {
 			Integer quantidade = suspeitos.get(socketAddress);
 			if (quantidade == null) {
-				quantidade = new Integer(1);
+				quantidade = 1;
 			}
 			if (quantidade >= QUANTIDADE_TENTATIVAS) {
 				enderecosFalhos.add(socketAddress);
@@ -1241,7 +1239,7 @@ public class AssinadorWeb {
 			if (tokenPorta.hasMoreTokens()) {
 				String sPorta = tokenPorta.nextToken().trim();
 				try {
-					porta = new Integer(sPorta);
+					porta = Integer.parseInt(sPorta);
 				} catch (NumberFormatException e) {
 					String msg = "Porta: " + sPorta + " do carimbo de tempo deve ser númerica.";
 					System.out.println(msg);

@@ -43,7 +43,7 @@ public final class PropriedadesUtil {
 		// MissingResourceException and no method of this class can be used.
 		ResourceBundle resources = ResourceBundle.getBundle(PATH_SLOCAIS, Locale.getDefault());
 
-		ARQUIVOS.put(new Integer(SLOCAIS), resources);
+		ARQUIVOS.put(SLOCAIS, resources);
 
 		try {
 			// The path is relative to the process working directory, so the external file is used
@@ -59,7 +59,7 @@ public final class PropriedadesUtil {
 				Locale.getDefault());
 		}
 
-		ARQUIVOS.put(new Integer(ICPBRASIL), resources);
+		ARQUIVOS.put(ICPBRASIL, resources);
 	}
 
 	private ResourceBundle resources;
@@ -71,10 +71,7 @@ public final class PropriedadesUtil {
 	private static PropriedadesUtil getRecurso(int codigoRecurso) {
 		// Each call builds a new wrapper, but every wrapper for a given code shares the single
 		// bundle stored during class initialization.
-		PropriedadesUtil propriedades = new PropriedadesUtil((ResourceBundle) ARQUIVOS
-			.get(new Integer(codigoRecurso)));
-
-		return propriedades;
+		return new PropriedadesUtil((ResourceBundle) ARQUIVOS.get(codigoRecurso));
 	}
 
 	public static PropriedadesUtil getStringsLocais() {

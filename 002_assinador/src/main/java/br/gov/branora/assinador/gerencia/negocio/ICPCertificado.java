@@ -256,6 +256,6 @@ public class ICPCertificado extends Certificado {
 	public String getICPBrasil() {
 		// "true" for every constructed instance, since the constructor throws when isICP stays
 		// false.
-		return new Boolean(isICP).toString();
+		return String.valueOf(isICP);
 	}
 }

@@ -73,7 +73,7 @@ public class AssinadorApplet extends ClassLoaderAssinadorApplet {
 	}
 	
 	public String existeAssinador() {
-		return String.valueOf(this.getClassLoader() != null);
+		return String.valueOf(getClassLoader() != null);
 	}
 	
 	public void iniciarSessaoChave() {
@@ -182,12 +182,9 @@ public class AssinadorApplet extends ClassLoaderAssinadorApplet {
 				String sPorta = tokenPorta.nextToken().trim();
 
 				try {
-					porta = new Integer(sPorta);
+					porta = Integer.parseInt(sPorta);
 				} catch (NumberFormatException e) {
-					String msg = new StringBuilder("Porta: ")
-							.append(sPorta)
-							.append(" do carimbo de tempo deve ser númerica.")
-							.toString();
+					String msg = "Porta: " + sPorta + " do carimbo de tempo deve ser númerica.";
 
 					System.out.println(msg);
 				}
@@ -217,7 +214,7 @@ public class AssinadorApplet extends ClassLoaderAssinadorApplet {
 		if(ip != null && !ip.trim().equals("") && portaProxy != null) {
 			
 			try {
-				int porta = new Integer(getParameter(PARAM_PORTA_PROXY));
+				int porta = Integer.parseInt(getParameter(PARAM_PORTA_PROXY));
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(ip, porta));
 			} catch (NumberFormatException e) {
 				System.out.println("Porta do proxy deve ser númerica.");

@@ -32,8 +32,7 @@ import org.apache.commons.logging.LogFactory;
  * Contém rotinas para obter uma chave que será utilizada para assinatura de dados.
  */
 public class ChaveDaoImpl extends Constantes implements ChaveDao {
-	private static final String CAMINHO = new StringBuilder().append(USER_HOME).append(
-		BARRA).append(REPOSITORIO).append(BARRA).append("chaves").toString();
+	private static final String CAMINHO = USER_HOME + BARRA + REPOSITORIO + BARRA + "chaves";
 
 	/**
 	 * Order matters: pkcs12 is tried first, and jks only if pkcs12 fails with a recoverable error.

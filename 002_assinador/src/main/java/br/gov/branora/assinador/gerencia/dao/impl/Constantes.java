@@ -16,7 +16,7 @@ class Constantes {
 	/**
 	 * Separador de diretórios do sistema.
 	 */
-	static final String BARRA = System.getProperty("file.separator");;
+	static final String BARRA = System.getProperty("file.separator");
 
 	/**
 	 * Combined with BARRA and REPOSITORIO, this forms paths such as <home>/.assinador/repositorio
@@ -27,7 +27,7 @@ class Constantes {
 	/**
 	 * Diretório para persistência em disco
 	 */
-	static final String REPOSITORIO = new StringBuilder(".assinador").append(BARRA).append("repositorio").toString();
+	static final String REPOSITORIO = ".assinador" + BARRA + "repositorio";
 
 	/**
 	 * Prefixo para registro de KeyStore.
