@@ -341,9 +341,7 @@ public class Assinador extends Constantes {
 
             InetSocketAddress socketAddress = new InetSocketAddress(endereco, porta);
 
-            Proxy proxy = new Proxy(Proxy.Type.SOCKS, socketAddress);
-
-            return proxy;
+            return new Proxy(Proxy.Type.SOCKS, socketAddress);
 
         }
 
