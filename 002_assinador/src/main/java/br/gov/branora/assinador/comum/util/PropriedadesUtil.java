@@ -75,15 +75,11 @@ public final class PropriedadesUtil {
 	}
 
 	public static PropriedadesUtil getStringsLocais() {
-		PropriedadesUtil propriedades = PropriedadesUtil.getRecurso(SLOCAIS);
-
-		return propriedades;
+		return getRecurso(SLOCAIS);
 	}
 
 	public static PropriedadesUtil getIcpConfig() {
-		PropriedadesUtil propriedades = PropriedadesUtil.getRecurso(ICPBRASIL);
-
-		return propriedades;
+		return getRecurso(ICPBRASIL);
 	}
 
 	public List<String> getPropriedades(String regEx) {
