@@ -686,7 +686,7 @@ public class Certificado {
 	 * for inv&aacute;lido.
 	 */
 	public boolean isPropositoValido(int proposito){		
-		// proposito is a bit index such as ASSINATURA_DIGITAL (0) or NAO_REPUDIO (1). A
+		// proposito is a bit index such as ASSINATURA_DIGITAL or NAO_REPUDIO. A
 		// certificate without KeyUsage gives false, and an index past the end of the returned
 		// array throws ArrayIndexOutOfBoundsException.
 		boolean[] uso = certificado.getKeyUsage();

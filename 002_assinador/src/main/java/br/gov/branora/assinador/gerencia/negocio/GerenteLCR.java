@@ -405,9 +405,9 @@ class GerenteLCR {
 			// before purpose and dates are examined.
 			lcr.verify(emissor.getChavePublica());
             
-			// The issuer must pass isPropositoValido(6); otherwise the CRL is rejected with a
+			// The issuer must be valid for ASSINATURA_LCR; otherwise the CRL is rejected with a
 			// message naming the certificate.
-			if (!emissor.isPropositoValido(6)) {
+			if (!emissor.isPropositoValido(Certificado.ASSINATURA_LCR)) {
 				String nome = gerenteCertificado.gerarCertificado(
 						this.certificado).getNome();
 				String msg = strings.get(

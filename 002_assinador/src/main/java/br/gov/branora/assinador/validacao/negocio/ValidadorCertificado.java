@@ -141,9 +141,9 @@ class ValidadorCertificado {
         }
         // Este certificado pode atuar como CA ?
         boolean[] uso = certAux.getKeyUsage();
-        // A missing KeyUsage extension or a cleared bit 5 (keyCertSign) means the certificate may
-        // not sign other certificates.
-        if (uso == null || !uso[5]) {
+        // A missing KeyUsage extension or a cleared keyCertSign bit means the certificate may not
+        // sign other certificates.
+        if (uso == null || !uso[Certificado.ASSINATURA_CERTIFICADO]) {
           String nome = certAux.getSubjectX500Principal().getName();
           String msg = strings.get("excecao.validacao.certificado.ac.proposito", nome);
           throw new CertificateException(msg);
@@ -195,20 +195,29 @@ class ValidadorCertificado {
     if (tipo != null) {
       tipo = tipo.toUpperCase();
       // Types starting with A, case-insensitive since the type is upper-cased, are rejected when
-      // any purpose index from 3 to 8 is valid, which leaves only indices 0, 1 and 2 allowed; for
-      // example, type "a1" with index 3 valid throws.
+      // any purpose from ENCRIPTACAO_DADOS on is valid, which leaves only ASSINATURA_DIGITAL,
+      // NAO_REPUDIO and ENCRIPTACAO_CHAVE allowed; for example, type "a1" with
+      // ENCRIPTACAO_DADOS valid throws.
       if (tipo.startsWith("A")
-          && (certificate.isPropositoValido(3) || certificate.isPropositoValido(4) || certificate.isPropositoValido(5)
-              || certificate.isPropositoValido(6) || certificate.isPropositoValido(7) || certificate
-              .isPropositoValido(8))) {
+          && (certificate.isPropositoValido(Certificado.ENCRIPTACAO_DADOS)
+              || certificate.isPropositoValido(Certificado.PERMISSAO_CHAVE)
+              || certificate.isPropositoValido(Certificado.ASSINATURA_CERTIFICADO)
+              || certificate.isPropositoValido(Certificado.ASSINATURA_LCR)
+              || certificate.isPropositoValido(Certificado.SOMENTE_ENCRIPTACAO)
+              || certificate.isPropositoValido(Certificado.SOMENTE_DECRIPTACAO))) {
         String msg = strings.get("excecao.validacao.certificado.tipopolitica", tipo);
         throw new CertificateException(msg);
       } else if (tipo.startsWith("S")
-          && (certificate.isPropositoValido(0) || certificate.isPropositoValido(1) || certificate.isPropositoValido(4)
-              || certificate.isPropositoValido(5) || certificate.isPropositoValido(6) || certificate.isPropositoValido(7) || certificate
-              .isPropositoValido(8))) {
-        // Types starting with S are rejected when index 0, 1 or any of 4 to 8 is valid, which
-        // leaves only indices 2 and 3 allowed.
+          && (certificate.isPropositoValido(Certificado.ASSINATURA_DIGITAL)
+              || certificate.isPropositoValido(Certificado.NAO_REPUDIO)
+              || certificate.isPropositoValido(Certificado.PERMISSAO_CHAVE)
+              || certificate.isPropositoValido(Certificado.ASSINATURA_CERTIFICADO)
+              || certificate.isPropositoValido(Certificado.ASSINATURA_LCR)
+              || certificate.isPropositoValido(Certificado.SOMENTE_ENCRIPTACAO)
+              || certificate.isPropositoValido(Certificado.SOMENTE_DECRIPTACAO))) {
+        // Types starting with S are rejected when ASSINATURA_DIGITAL, NAO_REPUDIO or any purpose
+        // from PERMISSAO_CHAVE on is valid, which leaves only ENCRIPTACAO_CHAVE and
+        // ENCRIPTACAO_DADOS allowed.
         String msg = strings.get("excecao.validacao.certificado.tipopolitica", tipo);
         throw new CertificateException(msg);
       }
