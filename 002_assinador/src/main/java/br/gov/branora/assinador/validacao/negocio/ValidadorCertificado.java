@@ -516,12 +516,10 @@ class ValidadorCertificado {
     public void validar(X509Certificate certificado) throws CertificadoPropositoException {
       boolean[] keyUsage = certificado.getKeyUsage();
       if (certificado.getKeyUsage() != null) {
-        final int indiceUsoPrimeiro = 0;
-        final int indiceUsoSegundo = 2;
-        final int indiceUsoTerceiro = 4;
         // Server auth requires digitalSignature together with keyEncipherment or keyAgreement; for
         // example, bits 0 and 4 set passes, while only bit 2 set fails because bit 0 is clear.
-        if ((!keyUsage[indiceUsoPrimeiro]) || (!keyUsage[indiceUsoSegundo] && !keyUsage[indiceUsoTerceiro])) {
+        if ((!keyUsage[Certificado.ASSINATURA_DIGITAL])
+          || (!keyUsage[Certificado.ENCRIPTACAO_CHAVE] && !keyUsage[Certificado.PERMISSAO_CHAVE])) {
           throw new CertificadoPropositoException(strings.get("excecao.validacao.assinatura.extendedkeyusage"));
         }
       }
@@ -538,10 +536,8 @@ class ValidadorCertificado {
     public void validar(X509Certificate certificado) throws CertificadoPropositoException {
       boolean[] keyUsage = certificado.getKeyUsage();
       if (certificado.getKeyUsage() != null) {
-        final int indiceUsoPrimeiro = 0;
-        final int indiceUsoSegundo = 4;
         // Fails only when both bits are clear.
-        if ((!keyUsage[indiceUsoPrimeiro]) && (!keyUsage[indiceUsoSegundo])) {
+        if ((!keyUsage[Certificado.ASSINATURA_DIGITAL]) && (!keyUsage[Certificado.PERMISSAO_CHAVE])) {
           throw new CertificadoPropositoException(strings.get("excecao.validacao.assinatura.extendedkeyusage"));
         }
       }
@@ -559,14 +555,10 @@ class ValidadorCertificado {
     public void validar(X509Certificate certificado) throws CertificadoPropositoException {
       boolean[] keyUsage = certificado.getKeyUsage();
       if (certificado.getKeyUsage() != null) {
-        final int indiceUsoPrimeiro = 0;
-        final int indiceUsoSegundo = 1;
-        final int indiceUsoTerceiro = 2;
-        final int indiceUsoQuarto = 4;
         // In addition, keyEncipherment or keyAgreement must be set; for example, bits 0, 1 and 2
         // pass, while bits 0 and 1 alone fail.
-        if ((!keyUsage[indiceUsoPrimeiro] || !keyUsage[indiceUsoSegundo])
-          || (!keyUsage[indiceUsoTerceiro] && !keyUsage[indiceUsoQuarto])) {
+        if ((!keyUsage[Certificado.ASSINATURA_DIGITAL] || !keyUsage[Certificado.NAO_REPUDIO])
+          || (!keyUsage[Certificado.ENCRIPTACAO_CHAVE] && !keyUsage[Certificado.PERMISSAO_CHAVE])) {
           throw new CertificadoPropositoException(strings.get("excecao.validacao.assinatura.extendedkeyusage"));
         }
       }
@@ -583,10 +575,8 @@ class ValidadorCertificado {
     public void validar(X509Certificate certificado) throws CertificadoPropositoException {
       boolean[] keyUsage = certificado.getKeyUsage();
       if (certificado.getKeyUsage() != null) {
-        final int indiceUsoPrimeiro = 0;
-        final int indiceUsoSegundo = 1;
         // Fails only when both bits are clear.
-        if (!keyUsage[indiceUsoPrimeiro] && !keyUsage[indiceUsoSegundo]) {
+        if (!keyUsage[Certificado.ASSINATURA_DIGITAL] && !keyUsage[Certificado.NAO_REPUDIO]) {
           throw new CertificadoPropositoException(strings.get("excecao.validacao.assinatura.extendedkeyusage"));
         }
       }
@@ -604,10 +594,8 @@ class ValidadorCertificado {
     public void validar(X509Certificate certificado) throws CertificadoPropositoException {
       boolean[] keyUsage = certificado.getKeyUsage();
       if (certificado.getKeyUsage() != null) {
-        final int indiceUsoPrimeiro = 0;
-        final int indiceUsoSegundo = 1;
         // Fails only when both bits are clear.
-        if (!keyUsage[indiceUsoPrimeiro] && !keyUsage[indiceUsoSegundo]) {
+        if (!keyUsage[Certificado.ASSINATURA_DIGITAL] && !keyUsage[Certificado.NAO_REPUDIO]) {
           throw new CertificadoPropositoException(strings.get("excecao.validacao.assinatura.extendedkeyusage"));
         }
       }
@@ -624,9 +612,8 @@ class ValidadorCertificado {
     public void validar(X509Certificate certificado) throws CertificadoPropositoException {
       boolean[] keyUsage = certificado.getKeyUsage();
       if (certificado.getKeyUsage() != null) {
-        final int indiceUsoPrimeiro = 0;
         // The other KeyUsage bits are not looked at, so only bit 0 decides the result.
-        if (!keyUsage[indiceUsoPrimeiro]) {
+        if (!keyUsage[Certificado.ASSINATURA_DIGITAL]) {
           throw new CertificadoPropositoException(strings.get("excecao.validacao.assinatura.extendedkeyusage"));
         }
       }
